@@ -1,0 +1,5 @@
+package com.elveza.android.finance;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
