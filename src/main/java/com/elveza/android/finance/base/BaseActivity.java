@@ -1,0 +1,34 @@
+package com.elveza.android.finance.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.elveza.android.finance.activity.MyApp;
+
+/**
+ * 所有界面的基类。界面在调用 super.onCreate 之前设置自己的布局，这里不设布局
+ */
+public abstract class BaseActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		getIntentData();
+		initView();
+	}
+
+	/**
+	 * 记下当前界面，更新提示等弹框显示在它上面
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MyApp.lastActivity = this;
+	}
+
+	protected abstract void initView();
+
+	protected abstract void getIntentData();
+
+	protected abstract void setIntentData();
+}

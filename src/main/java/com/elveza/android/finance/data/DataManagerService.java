@@ -1,0 +1,59 @@
+package com.elveza.android.finance.data;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+
+import com.elveza.android.finance.feedback.FeedBackManager;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * 应用的数据服务：把反馈信息连同类型报给统计服务器
+ */
+public class DataManagerService extends Service {
+	private final IBinder binder = new LocalBinder();
+
+	public class LocalBinder extends Binder {
+		public DataManagerService getService() {
+			return DataManagerService.this;
+		}
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+	/**
+	 * 在另一线程上发送；发送完毕后 handler 收到 what 为 0（成功）或 -1（失败）的消息
+	 */
+	public void sendFeedBackInfo(final Handler handler, final String info, final int type) {
+		new Thread(new Runnable() {
+			public void run() {
+				int result = -1;
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(FeedBackManager.HOST + "report/android_feedback")
+							.openConnection();
+					conn.setDoOutput(true);
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					OutputStream out = conn.getOutputStream();
+					out.write(("type=" + type + "&info=" + URLEncoder.encode(info, "UTF-8")).getBytes("UTF-8"));
+					out.close();
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						result = 0;
+					}
+					conn.disconnect();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendEmptyMessage(result);
+			}
+		}).start();
+	}
+}
