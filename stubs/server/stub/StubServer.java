@@ -1,5 +1,6 @@
-// Stand-in for the finance server: a small in-process HTTP server written for tests and the start command.
+// Stand-in for the servers the app names: a small in-process HTTP server written for tests and the start command.
 // It acts as the app's HTTP proxy (http.proxyHost/http.proxyPort) and dispatches each request by the URL's authority.
+// Every request's full URL is kept in `requests`, in arrival order, so a test can see what the app asked for.
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,7 +14,10 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -24,6 +28,7 @@ public class StubServer {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private StubServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -64,6 +69,7 @@ public class StubServer {
 	private void dispatch(HttpExchange ex) throws IOException {
 		try {
 			URI uri = ex.getRequestURI();
+			requests.add(uri.toString());
 			String authority = uri.getRawAuthority();
 			if (authority == null || authority.isEmpty()) {
 				authority = ex.getRequestHeaders().getFirst("Host");
