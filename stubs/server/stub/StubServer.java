@@ -39,6 +39,7 @@ public class StubServer {
 		register("licai.finance.example", finance);
 		register("licai2.finance.example", finance);
 		// "licaiwt.finance.example:8080" and "licaitest.finance.example:8080" are deliberately not served.
+		register("guba.elveza.com", new GubaServer());
 	}
 	// ===== end of areas =====
 

@@ -1,5 +1,9 @@
 package com.elveza.android.finance.network.http;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +21,20 @@ public class Connector {
 
 	public static HttpURLConnection openConnection(URL url) throws IOException {
 		return (HttpURLConnection) url.openConnection();
+	}
+
+	/**
+	 * 当前的联网方式：wifi，或移动网络的接入点名（小写，如 cmwap、cmnet）；没有联网时为空串
+	 */
+	public static String NetType(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (info == null) {
+			return "";
+		}
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return "wifi";
+		}
+		return info.getExtraInfo() == null ? "" : info.getExtraInfo().toLowerCase();
 	}
 
 	public int getResCode() {

@@ -14,6 +14,25 @@ public class StructResponse {
 		in = new DataInputStream(new ByteArrayInputStream(data));
 	}
 
+	public short readShort() {
+		try {
+			return in.readShort();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * 长度(short) 加 UTF-8 字节
+	 */
+	public String readString() {
+		try {
+			return in.readUTF();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public int readInt() {
 		try {
 			return in.readInt();

@@ -17,7 +17,7 @@ public class MyListView extends ListView implements PullToRefreshCallBack {
 	private final int pullDistance = Utils.dip2px(getContext(), 60);
 	private NewsRefreshListener listener;
 	private final TextView header;
-	private final TextView footer;
+	protected final TextView footer;
 	private boolean footerShown;
 	private boolean refreshing;
 	private boolean loading;
