@@ -72,6 +72,7 @@ public class ScoreButtonPopManager implements ScoreButtonManager {
                 R.layout.slidelistitemplatte, null);
         ls = (ListView) mRefreshView.findViewById(R.id.list);
         ls.setAdapter(new ProductChooseAdapter(c, listitem));
+        ivTitleUp = (ImageView) mRefreshView.findViewById(R.id.iv_title_filter_head);
         height = Utils.dip2px(c, 150);
         width = Utils.dip2px(c, 90);
         mPopupWindow = new PopupWindow(mRefreshView, width, height);
