@@ -110,6 +110,7 @@ public class BuyBackActivity extends RequestBaseActivity implements TitleBuyBack
 		tvIncomeRating = (TextView)findViewById(R.id.tvIncomeRating);
 		tvBuyBackDate = (TextView)findViewById(R.id.tvBuyBackDate);
 		tvBuyBackDate.setText(dateNow);
+		tvBuyBackDate.setOnClickListener(listener);
 		tvBuyAmount = (TextView)findViewById(R.id.tvBuyAmount);
 		etBuyBackAmount = (TextView)findViewById(R.id.etBuyBackAmount);
 		tvManageFreeRating = (TextView)findViewById(R.id.tvManageFreeRating);

@@ -209,7 +209,7 @@ public class SelfStockActivity extends BaseActivity implements TitleManageProduc
 		public void onClick(View v) {
 
 			for (int i = 0; i < btn_SelfDefine.length; i++) {
-				btn_SelfDefine[i].equals(v);
+				if (btn_SelfDefine[i].equals(v)) selfDefineButtonClick(i);
 			}
 		}
 	};

@@ -46,7 +46,7 @@ import java.util.List;
 public class ProductDetailTest extends AppTest {
 	private static final String FOLLOWED = "TBL_NAME_ATTENTIONPRODUCTS";
 
-	private static ProductMainActivity home() {
+	static ProductMainActivity home() {
 		ProductMainActivity home = Robolectric.buildActivity(ProductMainActivity.class).setup().get();
 		final ListView list = (ListView) home.findViewById(R.id.listview);
 		waitFor(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
