@@ -207,7 +207,7 @@ public class ProductDetailTest extends AppTest {
 		FilterResultActivity result = filterResult(filter);
 		final ListView list = (ListView) result.findViewById(R.id.tableView1);
 		assertEquals(1 + 20 + 1, list.getCount());
-		assertEquals("已为您筛选出36个产品", text(result, R.id.txt_product_num));
+		assertEquals("已为您筛选出44个产品", text(result, R.id.txt_product_num));
 
 		final Object first = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		long t = SystemClock.uptimeMillis();
@@ -218,9 +218,16 @@ public class ProductDetailTest extends AppTest {
 
 		int footer = list.getCount() - 1;
 		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
-		waitFor(() -> list.getCount() == 1 + 36);
+		waitFor(() -> list.getCount() == 1 + 40 + 1);
+		list.performItemClick(list.getAdapter().getView(41, null, list), 41, 41);
+		waitFor(() -> list.getCount() == 1 + 44);
+		final Object last = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, 300, 0));
+		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != last);
+		assertEquals("after a reload the next pages can be loaded again", 1 + 20 + 1, list.getCount());
 
-		list.performItemClick(null, 36, 36);
+		list.performItemClick(null, 5, 5);
 		assertEquals(ProductDetail.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 		result.findViewById(R.id.leftButton).performClick();
 		assertEquals(ProductMainActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());

@@ -44,9 +44,10 @@ public class MyListView extends ListView implements PullToRefreshCallBack {
 	}
 
 	/**
-	 * 从第一页开始加载；在消息队列里进行，界面先完成初始化
+	 * 从第一页开始加载（“加载更多”重新出现）；在消息队列里进行，界面先完成初始化
 	 */
 	public void iniList() {
+		resetFooter(true);
 		refreshing = true;
 		header.setText("正在刷新...");
 		post(new Runnable() {
