@@ -66,7 +66,7 @@ public class FinanceServer implements HttpHandler {
 	}
 
 	/** Reads a data file, dropping leading "//" comment lines. */
-	private static String readJson(String path) throws IOException {
+	static String readJson(String path) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		boolean header = true;
 		for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {

@@ -45,6 +45,7 @@ public class StubServer {
 		register("licai2.finance.example", finance);
 		// "licaiwt.finance.example:8080" and "licaitest.finance.example:8080" are deliberately not served.
 		register("guba.elveza.com", new GubaServer());
+		register("passport.finance.example", new PassportServer());
 	}
 	// ===== end of areas =====
 

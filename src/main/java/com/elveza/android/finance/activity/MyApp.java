@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elveza.android.finance.bean.User;
 import com.elveza.android.finance.data.DataManagerServiceConnection;
 
 import java.util.HashMap;
@@ -21,6 +22,16 @@ public class MyApp extends Application {
 	public static boolean isFeedBackOn = true;
 	public static DataManagerServiceConnection dmsc;
 	public static Activity lastActivity;
+
+	// 通行证登录：用户、是否已登录、是否自动登录、登录是否成功、各分组的同步提示是否关闭、SSO 凭据
+	public static User mUser = new User();
+	public static boolean mPassFlag = false;
+	public static boolean fPassAuLogin = false;
+	public static boolean mPassLoginSuccess = false;
+	public static boolean[] SyncFlagDismiss = new boolean[3];
+	public static String mSSOCookie1;
+	public static String mSSOCookie2;
+	public static String mCid;
 
 	/**
 	 * 银行名称 -> 发行机构代码
