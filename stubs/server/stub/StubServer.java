@@ -46,6 +46,8 @@ public class StubServer {
 		// "licaiwt.finance.example:8080" and "licaitest.finance.example:8080" are deliberately not served.
 		register("guba.elveza.com", new GubaServer());
 		register("passport.finance.example", new PassportServer());
+		register("apps.finance.example", new AppsServer());
+		register("stats.example", new StatsServer());
 	}
 	// ===== end of areas =====
 

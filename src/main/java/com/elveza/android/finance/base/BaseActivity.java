@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.elveza.android.finance.activity.MyApp;
+import com.elveza.android.finance.feedback.FeedBackManager;
 
 /**
  * 所有界面的基类。界面在调用 super.onCreate 之前设置自己的布局，这里不设布局
  */
 public abstract class BaseActivity extends Activity {
+	private final FeedBackManager feedBackManager = new FeedBackManager();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -18,12 +20,22 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 记下当前界面，更新提示等弹框显示在它上面
+	 * 记下当前界面，更新提示等弹框显示在它上面；开始计这个界面的停留时间
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MyApp.lastActivity = this;
+		feedBackManager.onResume(this);
+	}
+
+	/**
+	 * 停留时间记入 FeedBackManager.actionString，离开应用时报出
+	 */
+	@Override
+	protected void onPause() {
+		feedBackManager.onPause(this);
+		super.onPause();
 	}
 
 	protected abstract void initView();

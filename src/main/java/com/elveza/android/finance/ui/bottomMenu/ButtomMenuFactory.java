@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.elveza.android.finance.activity.MoreListActivity;
 import com.elveza.android.finance.activity.ProductMainActivity;
 
 /**
@@ -11,7 +12,7 @@ import com.elveza.android.finance.activity.ProductMainActivity;
  */
 public class ButtomMenuFactory {
 	private static final String[] NAMES = { "理财产品", null, "我的账户", null, "更多" };
-	private static final Class<?>[] SCREENS = { ProductMainActivity.class, null, null, null, null };
+	private static final Class<?>[] SCREENS = { ProductMainActivity.class, null, null, null, MoreListActivity.class };
 
 	public static void setButtomMenu(final Activity activity, BottomMenu menu, int selected) {
 		menu.removeAllViews();
