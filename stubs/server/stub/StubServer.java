@@ -48,6 +48,10 @@ public class StubServer {
 		register("passport.finance.example", new PassportServer());
 		register("apps.finance.example", new AppsServer());
 		register("stats.example", new StatsServer());
+		register("news.finance.example", new NewsServer());
+		// "newswt.finance.example" and "newstest.finance.example:8080" are deliberately not served.
+		register(WeiboServer.SINA, new WeiboServer(false));
+		register(WeiboServer.TX, new WeiboServer(true));
 	}
 	// ===== end of areas =====
 

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.elveza.android.finance.activity.weibo.WeiboUser;
 import com.elveza.android.finance.bean.User;
 import com.elveza.android.finance.data.DataManagerServiceConnection;
 
@@ -17,6 +18,7 @@ import java.util.Stack;
 public class MyApp extends Application {
 
 	private static MyApp myApp;
+	public static WeiboUser weiboUser;
 
 	public static boolean isFirstRun = true;
 	public static boolean isFeedBackOn = true;
@@ -57,6 +59,7 @@ public class MyApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		weiboUser = new WeiboUser(this);
 		myApp = this;
 	}
 

@@ -1,0 +1,41 @@
+package com.elveza.android.finance.activity.weibo;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.elveza.android.finance.activity.MyApp;
+import com.elveza.android.finance.ui.titlebar.TitleFactory;
+
+/**
+ * 腾讯微博授权：跳回的地址带着授权码与 openid，以授权码换得令牌与帐号名后保存绑定
+ */
+public class TXWeiboOAuthActivity extends WeiboOAuthActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TitleFactory.setTitle(gTB, 33, this);
+		webview.loadUrl(WeiboConstant.TX_OAUTH);
+	}
+
+	@Override
+	public void pageStarted(WebView view, String url, Bitmap favicon) {
+		if (url.startsWith(WeiboConstant.REDIRECT_URL)) {
+			view.stopLoading();
+
+			String code = getParam("code=", url, "&");
+			String openid = getParam("openid=", url, "&");
+			// 应答是 access_token=...&expires_in=...&refresh_token=...&openid=...&name=...
+			String result = HttpsUtil.HttpsPost(WeiboConstant.TX_ACCESS_TOKEN + code, "");
+			if (result != null && result.startsWith("access_token=")) {
+				MyApp.getMyApp().weiboUser.bindTXWeibo(getParam("access_token=", result, "&"), openid,
+						getParam("&name=", result, "&"));
+				MyApp.GoBack.goBack(this);
+				Toast.makeText(this, "绑定成功", Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(this, "绑定失败请再试一次", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+}
