@@ -36,7 +36,7 @@ public class AppsServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		ex.getRequestBody().readAllBytes();
+		StubServer.drain(ex);
 		String path = ex.getRequestURI().getPath();
 		try {
 			if (path.equals("/version")) {

@@ -92,41 +92,35 @@ public class FinanceServer implements HttpHandler {
 		try {
 			switch (path) {
 			case "/product/list":
-				drain(ex);
+				StubServer.drain(ex);
 				json(ex, list(q));
 				return;
 			case "/product/detail":
-				drain(ex);
+				StubServer.drain(ex);
 				json(ex, one(q, null));
 				return;
 			case "/product/more":
-				drain(ex);
+				StubServer.drain(ex);
 				json(ex, one(q, MORE_COLS));
 				return;
 			case "/product/baserate":
-				drain(ex);
+				StubServer.drain(ex);
 				json(ex, baseRate(q));
 				return;
 			case "/struct":
 				if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
-					drain(ex);
+					StubServer.drain(ex);
 					StubServer.reply(ex, 405, null, new byte[0]);
 					return;
 				}
 				StubServer.reply(ex, 200, "application/octet-stream", struct(ex.getRequestBody()));
 				return;
 			default:
-				drain(ex);
+				StubServer.drain(ex);
 				StubServer.reply(ex, 404, null, new byte[0]);
 			}
 		} catch (JSONException e) {
 			throw new IOException(e);
-		}
-	}
-
-	private static void drain(HttpExchange ex) throws IOException {
-		try (InputStream in = ex.getRequestBody()) {
-			in.readAllBytes();
 		}
 	}
 

@@ -12,8 +12,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -80,11 +78,7 @@ public class GubaServer implements HttpHandler {
 		if ("/get_code_by_xml2.aspx".equals(path)) {
 			list(ex, StubServer.query(ex.getRequestURI()));
 		} else if ("/post_article.aspx".equals(path) && "POST".equalsIgnoreCase(ex.getRequestMethod())) {
-			String body;
-			try (InputStream in = ex.getRequestBody()) {
-				body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			post(ex, StubServer.query(URI.create("/?" + body)));
+			post(ex, StubServer.params(ex));
 		} else {
 			StubServer.reply(ex, 404, null, new byte[0]);
 		}

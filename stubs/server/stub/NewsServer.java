@@ -14,7 +14,7 @@ public class NewsServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		ex.getRequestBody().readAllBytes();
+		StubServer.drain(ex);
 		requests.incrementAndGet();
 		StubServer.reply(ex, "/".equals(ex.getRequestURI().getPath()) ? 200 : 404, null, new byte[0]);
 	}

@@ -13,9 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigInteger;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -42,12 +40,7 @@ public class PassportServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		Map<String, String> q = StubServer.query(ex.getRequestURI());
-		String body;
-		try (InputStream in = ex.getRequestBody()) {
-			body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		q.putAll(StubServer.query(URI.create("?" + body)));
+		Map<String, String> q = StubServer.params(ex);
 		try {
 			switch (ex.getRequestURI().getPath()) {
 			case "/login/step1":

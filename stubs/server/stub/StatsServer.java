@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -25,10 +24,9 @@ public class StatsServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Map<String, String> form = StubServer.params(ex);
 		String path = ex.getRequestURI().getPath();
 		if (path.equals("/report/android_feedback") && "POST".equals(ex.getRequestMethod())) {
-			Map<String, String> form = StubServer.query(URI.create("?" + body));
 			reports.add(new Report("android_feedback", form.get("type"), form.get("info")));
 		} else if (path.equals("/report/android_action") || path.equals("/report/android_uninstall")) {
 			String raw = ex.getRequestURI().getRawQuery();

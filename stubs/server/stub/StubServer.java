@@ -100,7 +100,7 @@ public class StubServer {
 		}
 	}
 
-	private static void drain(HttpExchange ex) throws IOException {
+	static void drain(HttpExchange ex) throws IOException {
 		try (InputStream in = ex.getRequestBody()) {
 			in.readAllBytes();
 		}
@@ -121,6 +121,15 @@ public class StubServer {
 			String name = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			map.putIfAbsent(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+		}
+		return map;
+	}
+
+	/** The URL's query parameters and the form fields of the request body (UTF-8); a body field wins. */
+	static Map<String, String> params(HttpExchange ex) throws IOException {
+		Map<String, String> map = query(ex.getRequestURI());
+		try (InputStream in = ex.getRequestBody()) {
+			map.putAll(query(URI.create("?" + new String(in.readAllBytes(), StandardCharsets.UTF_8))));
 		}
 		return map;
 	}

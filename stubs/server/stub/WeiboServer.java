@@ -63,11 +63,7 @@ public class WeiboServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();
-		Map<String, String> p = StubServer.query(uri);
-		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-		if (!body.isEmpty()) {
-			p.putAll(StubServer.query(URI.create("?" + body)));
-		}
+		Map<String, String> p = StubServer.params(ex);
 		String path = uri.getPath();
 		if (path.endsWith("/oauth2/authorize")) {
 			authorize(ex, p);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.elveza.android.finance.R;
 import com.elveza.android.finance.base.BaseActivity;
-import com.elveza.android.finance.ui.titlebar.GTitleBar;
 import com.elveza.android.finance.util.ProductFilter;
 
 import java.util.ArrayList;
@@ -38,17 +37,7 @@ public class AdvanceFilterActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		GTitleBar titleBar = (GTitleBar) findViewById(R.id.TitleBar);
-		titleBar.setLogoInVisible();
-		titleBar.setTitleName("高级筛选");
-		titleBar.setRightButtonVisibility(View.GONE);
-		titleBar.getLeftButton().setText("返回");
-		titleBar.getLeftButton().setBackgroundResource(R.drawable.titlebar_rightbutton);
-		titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				MyApp.GoBack.goBack(AdvanceFilterActivity.this);
-			}
-		});
+		initBackTitle("高级筛选");
 		rgSaleState = (RadioGroup) findViewById(R.id.rgSaleState);
 		rgPeriod = (RadioGroup) findViewById(R.id.rgPeriod);
 		rgGuarantee = (RadioGroup) findViewById(R.id.rgGuarantee);

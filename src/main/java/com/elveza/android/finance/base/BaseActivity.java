@@ -2,9 +2,12 @@ package com.elveza.android.finance.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 
+import com.elveza.android.finance.R;
 import com.elveza.android.finance.activity.MyApp;
 import com.elveza.android.finance.feedback.FeedBackManager;
+import com.elveza.android.finance.ui.titlebar.GTitleBar;
 
 /**
  * 所有界面的基类。界面在调用 super.onCreate 之前设置自己的布局，这里不设布局
@@ -36,6 +39,23 @@ public abstract class BaseActivity extends Activity {
 	protected void onPause() {
 		feedBackManager.onPause(this);
 		super.onPause();
+	}
+
+	/**
+	 * 标题栏只有标题和“返回”，返回到上一界面
+	 */
+	protected void initBackTitle(String title) {
+		GTitleBar titleBar = (GTitleBar) findViewById(R.id.TitleBar);
+		titleBar.setLogoInVisible();
+		titleBar.setTitleName(title);
+		titleBar.setRightButtonVisibility(View.GONE);
+		titleBar.getLeftButton().setText("返回");
+		titleBar.getLeftButton().setBackgroundResource(R.drawable.titlebar_rightbutton);
+		titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				MyApp.GoBack.goBack(BaseActivity.this);
+			}
+		});
 	}
 
 	protected abstract void initView();

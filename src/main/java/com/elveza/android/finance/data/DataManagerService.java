@@ -7,10 +7,9 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.elveza.android.finance.feedback.FeedBackManager;
+import com.elveza.android.finance.network.http.Connector;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -38,17 +37,12 @@ public class DataManagerService extends Service {
 			public void run() {
 				int result = -1;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(FeedBackManager.HOST + "report/android_feedback")
-							.openConnection();
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-					OutputStream out = conn.getOutputStream();
-					out.write(("type=" + type + "&info=" + URLEncoder.encode(info, "UTF-8")).getBytes("UTF-8"));
-					out.close();
-					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					Connector connector = new Connector();
+					connector.request(FeedBackManager.HOST + "report/android_feedback",
+							"type=" + type + "&info=" + URLEncoder.encode(info, "UTF-8"), 0);
+					if (connector.getResCode() == HttpURLConnection.HTTP_OK) {
 						result = 0;
 					}
-					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -6,13 +6,13 @@ import android.graphics.BitmapFactory;
 
 import com.elveza.android.finance.network.bean.PackageMoreApps;
 import com.elveza.android.finance.network.http.Connector;
+import com.elveza.android.finance.util.FileOperation;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,13 +46,12 @@ public class MoreAppInfoHelper {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					byte[] list = new Connector().execute(HOST + "moreapps", null, 10000, new HashMap<String, String>());
+					byte[] list = new Connector().request(HOST + "moreapps", null, 10000);
 					JSONArray apps = new JSONArray(new String(list, "UTF-8"));
 					picDir.mkdirs();
 					for (int i = 0; i < apps.length(); i++) {
 						String pic = apps.getJSONObject(i).getString("pic");
-						save(new File(picDir, pic), new Connector().execute(HOST + "moreapps/" + pic, null, 10000,
-								new HashMap<String, String>()));
+						save(new File(picDir, pic), new Connector().request(HOST + "moreapps/" + pic, null, 10000));
 					}
 					save(listFile, list);
 				} catch (Exception e) {
@@ -74,11 +73,9 @@ public class MoreAppInfoHelper {
 	public List<PackageMoreApps> query() {
 		List<PackageMoreApps> list = new ArrayList<PackageMoreApps>();
 		try {
-			RandomAccessFile file = new RandomAccessFile(listFile, "r");
-			byte[] data = new byte[(int) file.length()];
-			file.readFully(data);
-			file.close();
-			JSONArray apps = new JSONArray(new String(data, "UTF-8"));
+			FileOperation file = new FileOperation();
+			file.setFileName(listFile.getPath());
+			JSONArray apps = new JSONArray(file.getContent());
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app = apps.getJSONObject(i);
 				list.add(new PackageMoreApps(app.getString("app_tg"), app.getString("desc"), app.getString("pic"),

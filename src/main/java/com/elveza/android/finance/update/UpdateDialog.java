@@ -13,7 +13,6 @@ import com.elveza.android.finance.network.http.Connector;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 
 /**
  * 检查更新：服务器上的版本比已安装的新时，在当前界面上弹框提供下载
@@ -32,8 +31,8 @@ public class UpdateDialog {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					final JSONObject version = new JSONObject(new String(new Connector().execute(
-							MoreAppInfoHelper.HOST + "version", null, 10000, new HashMap<String, String>()), "UTF-8"));
+					final JSONObject version = new JSONObject(new String(new Connector().request(
+							MoreAppInfoHelper.HOST + "version", null, 10000), "UTF-8"));
 					int installed = MyApp.getMyApp().getPackageManager()
 							.getPackageInfo(MyApp.getMyApp().getPackageName(), 0).versionCode;
 					if (version.getInt("versionCode") > installed) {

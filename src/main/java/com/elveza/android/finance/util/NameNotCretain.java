@@ -33,8 +33,8 @@ public class NameNotCretain {
 	private static String columns(FinProductInfo template) {
 		StringBuilder cols = new StringBuilder();
 		try {
-			for (Field f : FinProductInfo.class.getDeclaredFields()) {
-				if (f.getType() == String.class && "".equals(f.get(template))) {
+			for (Field f : FinProductInfo.columns()) {
+				if ("".equals(f.get(template))) {
 					cols.append(cols.length() == 0 ? "" : ",").append(f.getName());
 				}
 			}
@@ -127,8 +127,8 @@ public class NameNotCretain {
 		for (int i = 0; i < data.length(); i++) {
 			JSONObject row = data.getJSONObject(i);
 			FinProductInfo info = new FinProductInfo();
-			for (Field f : FinProductInfo.class.getDeclaredFields()) {
-				if (f.getType() == String.class && row.has(f.getName())) {
+			for (Field f : FinProductInfo.columns()) {
+				if (row.has(f.getName())) {
 					f.set(info, row.getString(f.getName()));
 				}
 			}

@@ -3,7 +3,6 @@ package com.elveza.android.finance.activity.SeverList;
 import com.elveza.android.finance.network.http.Connector;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -60,7 +59,7 @@ public class Pinger {
 			Connector connector = new Connector();
 			long start = System.nanoTime();
 			try {
-				connector.execute("http://" + ip + "/", null, timeout * 1000, new HashMap<String, String>());
+				connector.request("http://" + ip + "/", null, timeout * 1000);
 			} catch (IOException e) {
 				return Float.MAX_VALUE;
 			}

@@ -2,13 +2,11 @@ package com.elveza.android.finance.activity.information;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.elveza.android.finance.R;
 import com.elveza.android.finance.activity.MyApp;
 import com.elveza.android.finance.base.BaseActivity;
-import com.elveza.android.finance.ui.titlebar.GTitleBar;
 
 /**
  * 理财资讯：打开它的界面不交给它资讯，列表为空
@@ -23,17 +21,7 @@ public class FinanceNewsListAcitivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		GTitleBar titleBar = (GTitleBar) findViewById(R.id.TitleBar);
-		titleBar.setLogoInVisible();
-		titleBar.setTitleName("理财资讯");
-		titleBar.setRightButtonVisibility(View.GONE);
-		titleBar.getLeftButton().setText("返回");
-		titleBar.getLeftButton().setBackgroundResource(R.drawable.titlebar_rightbutton);
-		titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				MyApp.GoBack.goBack(FinanceNewsListAcitivity.this);
-			}
-		});
+		initBackTitle("理财资讯");
 		((ListView) findViewById(R.id.list)).setEmptyView(findViewById(R.id.empty));
 	}
 

@@ -3,7 +3,6 @@ package com.elveza.android.finance.activity.weibo;
 import com.elveza.android.finance.network.http.Connector;
 
 import java.io.IOException;
-import java.util.HashMap;
 
 /**
  * 授权界面用的同步请求：https:// 的地址以 HTTPS 连接，http:// 的经过与其他请求相同的连接设置
@@ -34,15 +33,9 @@ public class HttpsUtil {
 	}
 
 	private static String post(String url, String body) {
-		HashMap<String, String> headers = new HashMap<String, String>();
 		try {
-			byte[] data = null;
-			if (body != null) {
-				headers.put("Content-Type", "application/x-www-form-urlencoded");
-				data = body.getBytes("UTF-8");
-			}
 			Connector connector = new Connector();
-			byte[] reply = connector.execute(url, data, TIMEOUT, headers);
+			byte[] reply = connector.request(url, body, TIMEOUT);
 			return connector.getResCode() == 200 ? new String(reply, "UTF-8") : null;
 		} catch (IOException e) {
 			return null;

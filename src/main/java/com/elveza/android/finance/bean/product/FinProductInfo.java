@@ -5,6 +5,9 @@ import java.lang.reflect.Modifier;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -50,13 +53,30 @@ public class FinProductInfo extends ProductInfo {
 	public String ManageFreeRating;
 	public int id;
 
+	private static final List<Field> COLUMNS = new ArrayList<Field>();
+
+	static {
+		for (Field f : FinProductInfo.class.getDeclaredFields()) {
+			if (f.getType() == String.class && !Modifier.isStatic(f.getModifiers())) {
+				COLUMNS.add(f);
+			}
+		}
+	}
+
+	/**
+	 * 产品的各列：String 字段，字段名即列名
+	 */
+	public static List<Field> columns() {
+		return Collections.unmodifiableList(COLUMNS);
+	}
+
 	/**
 	 * 把 src 中不为 null 的列复制到 dst
 	 */
 	public static void copyValue(FinProductInfo src, FinProductInfo dst) {
 		try {
-			for (Field f : FinProductInfo.class.getDeclaredFields()) {
-				if (f.getType() == String.class && !Modifier.isStatic(f.getModifiers()) && f.get(src) != null) {
+			for (Field f : COLUMNS) {
+				if (f.get(src) != null) {
 					f.set(dst, f.get(src));
 				}
 			}

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -39,6 +40,19 @@ public class Connector {
 
 	public int getResCode() {
 		return resCode;
+	}
+
+	/**
+	 * form 为 null 时发 GET，否则把它作为表单（UTF-8）POST
+	 */
+	public byte[] request(String url, String form, int timeout) throws IOException {
+		HashMap<String, String> headers = new HashMap<String, String>();
+		byte[] body = null;
+		if (form != null) {
+			headers.put("Content-Type", "application/x-www-form-urlencoded");
+			body = form.getBytes("UTF-8");
+		}
+		return execute(url, body, timeout, headers);
 	}
 
 	/**

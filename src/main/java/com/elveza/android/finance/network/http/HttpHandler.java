@@ -74,18 +74,13 @@ public class HttpHandler extends Handler {
 	}
 
 	private ResponseInterface execute(RequestInterface request) throws IOException {
-		HashMap<String, String> headers = new HashMap<String, String>();
 		if (request instanceof SpecialRequest) {
 			SpecialRequest r = (SpecialRequest) request;
 			String url = r.url.contains("://") ? r.url : "http://" + r.url;
-			byte[] body = null;
-			if (r.postParams != null) {
-				headers.put("Content-Type", "application/x-www-form-urlencoded");
-				body = r.postParams.getBytes("UTF-8");
-			}
-			return new SpecialResponse(r.msg_id, new String(httpClient.execute(url, body, timeout, headers), "UTF-8"));
+			return new SpecialResponse(r.msg_id, new String(httpClient.request(url, r.postParams, timeout), "UTF-8"));
 		}
 		CommonRequest r = (CommonRequest) request;
+		HashMap<String, String> headers = new HashMap<String, String>();
 		if (r.gzip) {
 			headers.put("Accept-Encoding", "gzip");
 		}

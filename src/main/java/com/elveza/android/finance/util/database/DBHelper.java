@@ -23,20 +23,10 @@ public class DBHelper extends SQLiteOpenHelper {
 		super(context, "finance.db", null, 1);
 	}
 
-	private static List<Field> columns() {
-		List<Field> columns = new ArrayList<Field>();
-		for (Field f : FinProductInfo.class.getDeclaredFields()) {
-			if (f.getType() == String.class) {
-				columns.add(f);
-			}
-		}
-		return columns;
-	}
-
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		StringBuilder cols = new StringBuilder();
-		for (Field f : columns()) {
+		for (Field f : FinProductInfo.columns()) {
 			cols.append(", ").append(f.getName()).append(" TEXT");
 		}
 		for (String table : TABLES) {
@@ -55,7 +45,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			while (c.moveToNext()) {
 				FinProductInfo info = new FinProductInfo();
 				info.id = c.getInt(c.getColumnIndex("_id"));
-				for (Field f : columns()) {
+				for (Field f : FinProductInfo.columns()) {
 					f.set(info, c.getString(c.getColumnIndex(f.getName())));
 				}
 				list.add(info);
@@ -79,7 +69,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static ContentValues values(FinProductInfo info) {
 		ContentValues values = new ContentValues();
 		try {
-			for (Field f : columns()) {
+			for (Field f : FinProductInfo.columns()) {
 				values.put(f.getName(), (String) f.get(info));
 			}
 		} catch (IllegalAccessException e) {
