@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -107,7 +109,17 @@ public class ProductMainActivityTest extends AppTest {
 		waitFor(() -> all(5, p -> "True".equals(p.IsGuaranteed)));
 
 		controller.get().findViewById(R.id.tvBank).performClick();
-		View banks = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup banks = (ViewGroup) popup.getContentView();
+		banks.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(popup.getHeight(), View.MeasureSpec.EXACTLY));
+		banks.layout(0, 0, popup.getWidth(), popup.getHeight());
+		for (int id : new int[] { R.id.btnOK, R.id.btnMoreChoice }) {
+			Rect button = new Rect();
+			banks.findViewById(id).getDrawingRect(button);
+			banks.offsetDescendantRectToMyCoords(banks.findViewById(id), button);
+			assertTrue(button.toShortString(), button.height() > 0 && button.bottom <= popup.getHeight());
+		}
 		banks.findViewById(R.id.bankZS).performClick();
 		banks.findViewById(R.id.btnOK).performClick();
 		waitFor(() -> all(1, p -> "工商银行".equals(p.getBankName())));
