@@ -1,5 +1,6 @@
 // Stand-in for the finance server's product area (licai hosts), written for tests and the start command.
-// Serves /product/list, /product/detail, /product/more, /product/baserate and POST /struct from stubs/data/.
+// Serves /product/list, /product/detail, /product/more, /product/baserate and POST /struct from stubs/data/,
+// and on finance.example the rate table page /soft/yhll.php (plain HTML of the deposit base rates).
 package stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -106,6 +107,10 @@ public class FinanceServer implements HttpHandler {
 			case "/product/baserate":
 				StubServer.drain(ex);
 				json(ex, baseRate(q));
+				return;
+			case "/soft/yhll.php":
+				StubServer.drain(ex);
+				StubServer.reply(ex, 200, "text/html; charset=utf-8", rateTable().getBytes(StandardCharsets.UTF_8));
 				return;
 			case "/struct":
 				if (!"POST".equalsIgnoreCase(ex.getRequestMethod())) {
@@ -338,6 +343,17 @@ public class FinanceServer implements HttpHandler {
 		JSONArray data = new JSONArray();
 		data.put(r);
 		return envelope(1, 1, 1, data);
+	}
+
+	// ---- /soft/yhll.php ----
+
+	private String rateTable() {
+		StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>存款基准利率</title></head><body>"
+				+ "<table border=\"1\"><tr><th>存期</th><th>年利率(%)</th></tr>");
+		for (int i = 0; i < baseRatesDays.size(); i++) {
+			sb.append("<tr><td>").append(baseRatesDays.get(i)).append("天</td><td>").append(baseRatesRate.get(i)).append("</td></tr>");
+		}
+		return sb.append("</table></body></html>").toString();
 	}
 
 	// ---- POST /struct ----

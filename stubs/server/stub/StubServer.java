@@ -43,6 +43,7 @@ public class StubServer {
 		FinanceServer finance = new FinanceServer();
 		register("licai.finance.example", finance);
 		register("licai2.finance.example", finance);
+		register("finance.example", finance);
 		// "licaiwt.finance.example:8080" and "licaitest.finance.example:8080" are deliberately not served.
 		register("guba.elveza.com", new GubaServer());
 		register("passport.finance.example", new PassportServer());
