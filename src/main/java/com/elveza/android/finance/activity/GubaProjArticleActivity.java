@@ -3,6 +3,7 @@ package com.elveza.android.finance.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elveza.android.finance.R;
@@ -25,6 +26,7 @@ public class GubaProjArticleActivity extends BaseActivity implements ProjArticle
 	@Override
 	protected void initView() {
 		TitleFactory.setTitle((GTitleBar) findViewById(R.id.TitleBar), TitleFactory.TITLE_TYPE_GUBAPROJARTICLE, this);
+		((GTitleBar) findViewById(R.id.TitleBar)).setRightButtonVisibility(View.GONE);
 		Intent intent = getIntent();
 		String author = intent.getStringExtra("author");
 		((TextView) findViewById(R.id.article_title)).setText(intent.getStringExtra("title"));

@@ -66,7 +66,7 @@ public class GubaProjPostActivity extends RequestBaseActivity implements ProjArt
 
 	@Override
 	protected void httpCompleted(ResponseInterface response) {
-		closeProgress();
+		closeProgressAndRightButton();
 		if (((SpecialResponse) response).content.contains("code=\"0\"")) {
 			Toast.makeText(this, "发表成功", Toast.LENGTH_SHORT).show();
 			MyApp.GoBack.goBack(this);

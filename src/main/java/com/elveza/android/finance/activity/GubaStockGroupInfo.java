@@ -61,7 +61,7 @@ public class GubaStockGroupInfo extends RequestBaseActivity implements ProjArtic
 
 	@Override
 	protected void httpCompleted(ResponseInterface response) {
-		closeProgress();
+		closeProgressAndRightButton();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (GubaArticleInfo info : new GubaListHandler2().getList(((SpecialResponse) response).content)) {
 			Map<String, Object> row = new HashMap<String, Object>();

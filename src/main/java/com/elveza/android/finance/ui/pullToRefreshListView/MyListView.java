@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elveza.android.finance.R;
 import com.elveza.android.finance.ui.Utils.Utils;
 
 /**
@@ -35,6 +36,7 @@ public class MyListView extends ListView implements PullToRefreshCallBack {
 		TextView row = new TextView(getContext());
 		row.setText(text);
 		row.setGravity(Gravity.CENTER);
+		row.setTextColor(getResources().getColor(R.color.earning_rate));
 		row.setMinHeight(Utils.dip2px(getContext(), 40));
 		return row;
 	}

@@ -565,6 +565,7 @@ public class TitleFactory {
 			
 			
 			leftButton.setText("返回");
+			rigthButton.setText("刷新");
 			tvTitle.setText("理财吧");
 		
 			leftButton.setOnClickListener(new View.OnClickListener() {
