@@ -29,6 +29,7 @@ import com.elveza.android.finance.update.MoreAppInfoHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,7 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void otherAppsFromTheServerLaunchOrOfferTheirDownload() {
 		Robolectric.buildActivity(ProductMainActivity.class).setup();
 		final MoreAppInfoHelper helper = MoreAppInfoHelper.getInstance(RuntimeEnvironment.getApplication());
