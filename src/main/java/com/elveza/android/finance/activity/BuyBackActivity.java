@@ -184,13 +184,13 @@ public class BuyBackActivity extends RequestBaseActivity implements TitleBuyBack
 	}
 	
 	/**
-	 * Redeeming exactly the purchased amount is allowed; only a larger amount is rejected.
+	 * Redeeming exactly the purchased amount is allowed; a larger or a negative amount is rejected.
 	 */
 	protected boolean validate(){		
 		boolean isSuccess=true;
 		double buyAmount =Double.parseDouble(finProductInfo.getBuyAmount());
 		double buyBackAmount = Double.parseDouble(etBuyBackAmount.getText().toString());
-		if(buyBackAmount>buyAmount){
+		if(buyBackAmount>buyAmount||buyBackAmount<0){
 			showErrorDialog();
 			isSuccess=false;
 		}

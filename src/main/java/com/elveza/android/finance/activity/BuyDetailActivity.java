@@ -636,8 +636,8 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back closes the progress, finishes this screen and hands navigation to MyApp.GoBack. The
-		// method returns true for every key, so no key reaches the default handling.
+		// Back closes the progress, finishes this screen and hands navigation to MyApp.GoBack. Other
+		// keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 
@@ -645,7 +645,7 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 			finish();
 			MyApp.GoBack.goBack(this);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

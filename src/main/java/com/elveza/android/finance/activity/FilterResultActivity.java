@@ -149,8 +149,8 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back sends the same result as the change-filter button. True is returned for every key,
-        // so all key presses are consumed, not only back.
+        // Back sends the same result as the change-filter button. Other keys get the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("number",listFinProductInfo.size());
@@ -158,7 +158,7 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
             MyApp.GoBack.goBack(FilterResultActivity.this);
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     private Handler setDataHandler = new Handler(){
         public void handleMessage(Message msg) {
@@ -398,10 +398,11 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
 
     @Override
     public void onGetDown() {
-        // Page is incremented before the request, so page 2 of 5 asks for page 3. Nothing is sent
-        // once page reaches pages.
+        // The page after the last one answered is asked for, so page 2 of 5 asks for page 3; page
+        // itself moves only with the reply, so a failed load asks for the same page again. Nothing
+        // is sent once page reaches pages.
         if(mCountInfo.page < mCountInfo.pages)
-            sendProductRequest(++mCountInfo.page,mCountInfo.count, REFRESH_ADD);
+            sendProductRequest(mCountInfo.page + 1,mCountInfo.count, REFRESH_ADD);
     }
     public void sendRequest(RequestInterface request){
         httpHandler.sendRequest(request);

@@ -52,7 +52,7 @@ public class MyAccountActivity extends RequestBaseActivity implements
 
 	private GTitleBar gTitleBar;
 	private BottomMenu mBottomMenu;
-	private Context context;
+	private Context context = this;
 	private Handler mHandler;
 	private TableView mTableView;
 	private WebView mWebView;

@@ -447,8 +447,8 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 			closeProgressAndRightButton();
 			MyApp.GoBack.goBack( ProductDetail.this );
 		}
-		// Returns true for every key, so no key event reaches the default Activity handling.
-		return true;
+		// Other keys get the default Activity handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

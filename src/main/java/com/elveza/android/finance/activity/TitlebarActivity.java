@@ -96,11 +96,10 @@ public class TitlebarActivity extends RequestBaseActivity implements ProductChos
     protected void httpCompleted(ResponseInterface resp) {
         // Milliseconds between the atime stamp taken after sendRequest and this callback.
         Log.e("timeConnection", ""+(System.currentTimeMillis()-atime));
-        // infos must be non-empty, because the loop below reads index 0.
         List<FinProductInfo> infos = NameNotCretain.praseRes2(resp);
         Log.e("TitlebarActivity-praseSuccess", "size:"+infos.size());
-        // Runs once, so only the first product is logged.
-        for(int i = 0;i<1;i++){
+        // Runs at most once, so only the first product is logged; an empty list logs none.
+        for(int i = 0;i<1&&i<infos.size();i++){
             Log.e("TitlebarActivity-praseSuccess", "---------------------------------");
             Log.e("TitlebarActivity-praseSuccess", "0ActualIncomeRate:"+infos.get(i).ActualIncomeRate);
             Log.e("TitlebarActivity-praseSuccess", "BankName:"+infos.get(i).BankName);

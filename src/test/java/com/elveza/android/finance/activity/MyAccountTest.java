@@ -4,6 +4,7 @@ import static com.elveza.android.finance.activity.ProductDetailTest.detail;
 import static com.elveza.android.finance.activity.ProductDetailTest.next;
 import static com.elveza.android.finance.activity.ProductDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,7 +238,7 @@ public class MyAccountTest extends AppTest {
 		assertEquals("74473", ids(rows(account)));
 	}
 
-	/** 购买详情：购买数据与产品字段；折叠的补充条款取一次并收放；三个按钮 */
+	/** 购买详情：购买数据与产品字段；折叠的补充条款取一次并收放；三个按钮；返回键以外的键照常处理 */
 	@Test
 	public void buyDetailShowsThePurchaseFoldsAndOpensItsScreens() {
 		db().insert(products("74473"), BOUGHT);
@@ -260,6 +261,7 @@ public class MyAccountTest extends AppTest {
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			assertEquals("74473", ((FinProductInfo) intent.getSerializableExtra("productinfo")).ProductId);
 		}
+		assertFalse(detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** 赎回记账：多于已购金额被拒；部分赎回减少金额；全部赎回删去这一行 */

@@ -256,12 +256,13 @@ public class ProductDetailTest extends AppTest {
 		assertEquals(ProductMainActivity.class.getName(), shadowOf(filter).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** 标题栏演示界面：请求组的应答记入日志；点标题弹出产品选择，选中的一项成为标题 */
+	/** 标题栏演示界面：请求组的应答记入日志（空的产品表不记）；点标题弹出产品选择，选中的一项成为标题 */
 	@Test
 	public void titlebarDemoLogsTheFirstProductAndChoosesATitle() {
 		ShadowLog.clear();
 		TitlebarActivity demo = Robolectric.buildActivity(TitlebarActivity.class).setup().get();
 		waitFor(() -> ShadowLog.getLogsForTag("TitlebarActivity-praseSuccess").toString().contains("ProductId:74473"));
+		demo.httpCompleted(new SpecialResponse((short) 1, "{\"page\":1,\"pages\":0,\"size\":0,\"data\":[]}"));
 		demo.findViewById(R.id.titleName).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
