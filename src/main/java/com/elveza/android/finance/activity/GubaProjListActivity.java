@@ -207,9 +207,11 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 					listView.onRefreshComplete(null, 1);
 				}
 			} else {
-				// An empty or missing result only closes the progress display and leaves the shown
-				// list unchanged.
+				// An empty or missing result leaves the shown list unchanged; it closes the progress
+				// display and ends the refresh or the footer load.
 				closeProgress();
+				listView.onRefreshComplete();
+				isMore = false;
 			}
 		}
 	};
@@ -559,12 +561,13 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 			SpecialResponse response = (SpecialResponse)resp;
 			switch ( response.msg_id ) {
 				// Only replies tagged with MSG_ID reach the list parser. A parse exception is
-				// printed and leaves the list as it was.
+				// printed, leaves the list as it was and is reported as a failed request.
 				case MSG_ID:
 					try {
 						parse(response.content);
 					}catch(Exception e) {
 						e.printStackTrace();
+						exception(e, mHttpHandler);
 					}
 					break;
 			}
@@ -682,6 +685,14 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 			gobackBundle.putBoolean("singleActivity", true);
 		}
 		MyApp.GoBack.goBackStack.push(gobackBundle);
+	}
+
+	@Override
+	public void exception(Exception e, HttpHandler handler) {
+		super.exception(e, handler);
+		// A failed request ends the refresh or the footer load, as an empty reply does.
+		listView.onRefreshComplete();
+		isMore = false;
 	}
 
 	@Override

@@ -39,8 +39,9 @@ public class FeedBackManager
     public static int sendSMSToFriendCount = 0;
     
     /**
-     * Shared by every instance. Each onPause appends "ClassName;millis,". The close and uninstall
-     * reports replace it with a fresh buffer after sending.
+     * Shared by every instance. Each onPause appends "ClassName;millis,". The close report removes
+     * what it sent, keeping what was appended meanwhile; the uninstall report empties it after
+     * sending.
      */
     public static StringBuffer actionString = new StringBuffer();
 
@@ -170,6 +171,7 @@ public class FeedBackManager
                         // single-line payload.
                         sb.append(data + ".");
                     }
+                    br.close();
 
                     postReport(sb.toString(), ctx);
 
@@ -366,10 +368,11 @@ public class FeedBackManager
 		            TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		            
 		            StringBuffer upInfo = new StringBuffer();
+		            String actions = actionString.toString();
 		            
 		            upInfo.append(mTelephonyMgr.getDeviceId()).append("|")
 		            .append(MyApp.getMyApp().getPackageManager().getPackageInfo(MyApp.getMyApp().getPackageName(), 0).versionCode).append("|")
-		            .append("Android_6").append("|").append("SMS;").append(sendSMSToFriendCount).append(",").append("SMS2;").append(actionString.toString());
+		            .append("Android_6").append("|").append("SMS;").append(sendSMSToFriendCount).append(",").append("SMS2;").append(actions);
 		            
 	            	String actionInfo = URLEncoder.encode(upInfo.toString(), "gbk");
 	            	
@@ -378,8 +381,8 @@ public class FeedBackManager
 	            	download(reportUrl);
 		        	
 		        	// This runs even if the request failed, because download swallows errors.
-		        	// sendSMSToFriendCount is not reset.
-		        	actionString = new StringBuffer();
+		        	// Only what was sent is removed; sendSMSToFriendCount is not reset.
+		        	actionString.delete(0, actions.length());
 	            }
         	}
         	catch (Exception e)
@@ -459,7 +462,7 @@ public class FeedBackManager
 	        	
 	        	download(reportUrl);
 	        	
-	        	actionString = new StringBuffer();
+	        	actionString.setLength(0);
         	}
         	catch (Exception e)
         	{

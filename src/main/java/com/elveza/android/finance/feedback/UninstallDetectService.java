@@ -24,6 +24,7 @@ public class UninstallDetectService extends Service implements LogcatObserver{
 	
 	@Override
 	public void onDestroy(){
+		timer.cancel();
 		super.onDestroy();
 	}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.elveza.android.finance.AppTest;
 import com.elveza.android.finance.R;
+import com.elveza.android.finance.network.http.SpecialResponse;
 import com.elveza.android.finance.ui.Utils.InfoGubaTrans;
 import com.elveza.android.finance.ui.Utils.Stock;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import stub.GubaServer;
@@ -94,6 +97,31 @@ public class GubaTest extends AppTest {
 		((GTitleBar) screen.findViewById(R.id.TitleBar)).getRightButton().performClick();
 		waitFor(() -> rowCount(list) == 50);
 		assertEquals("[置顶]浮动收益型能买吗", texts(row(list, 0)).split("\n")[0]);
+	}
+
+	/** 读不懂的应答报错，空的应答不改列表：两者都结束下拉刷新（服务器的应答这时还没来） */
+	@Test
+	public void unreadableOrEmptyReplyEndsTheRefresh() throws Exception {
+		GubaProjListActivity screen = Robolectric.buildActivity(GubaProjListActivity.class).setup().get();
+		ListView list = openList(screen);
+		TextView header = (TextView) list.getAdapter().getView(0, null, list);
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			pull(list);
+			screen.httpCompleted(new SpecialResponse((short) 1111, "<html>"));
+			assertEquals("下拉刷新", header.getText().toString());
+			assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+			pull(list);
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.httpCompleted(new SpecialResponse((short) 1111, "<guba count=\"0\"/>"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("下拉刷新", header.getText().toString());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertEquals(50, rowCount(list));
 	}
 
 	@Test

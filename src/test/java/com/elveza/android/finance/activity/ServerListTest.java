@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.elveza.android.finance.AppTest;
 import com.elveza.android.finance.R;
+import com.elveza.android.finance.activity.SeverList.CornerListView;
 import com.elveza.android.finance.activity.SeverList.PingServerActivity;
+import com.elveza.android.finance.ui.Utils.Utils;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stub.NewsServer;
@@ -86,5 +90,14 @@ public class ServerListTest extends AppTest {
 		// 每个服务器请求三次
 		waitFor(() -> NewsServer.requests.get() >= before + 3
 				&& texts(list).matches("(?s).*电:news\\.finance\\.example\\(当前\\)\n[0-9.]+ms\n.*"));
+	}
+
+	/** 圆角列表的高度容下所有行与其间的分隔线 */
+	@Test
+	public void cornerListIsTallEnoughForEveryRow() {
+		CornerListView list = new CornerListView(RuntimeEnvironment.getApplication());
+		list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		list.setRealHeight(list.getContext(), 40, 3);
+		assertEquals(3 * Utils.dip2px(list.getContext(), 40) + 2 * list.getDividerHeight(), list.getLayoutParams().height);
 	}
 }

@@ -35,11 +35,11 @@ public class CornerListView extends ListView {
 	 *            此listview列表项数目（若为扩展ListView，请将每组情况考虑进去）
 	 */
 	public void setRealHeight(Context c, int dpi, int count) {
-		// Throws if the view has no layout params yet. Height is (count - 1) rows plus their
-		// dividers. Example: 100 px rows, count 4 and a 1 px divider give 3*100 + 3*1 = 303 px.
+		// Throws if the view has no layout params yet. Height is count rows plus the dividers
+		// between them. Example: 100 px rows, count 4 and a 1 px divider give 4*100 + 3*1 = 403 px.
 		ViewGroup.LayoutParams lp = this.getLayoutParams();
 		int height = Utils.dip2px(c, dpi);
-		lp.height = (count - 1) * height + getDividerHeight()
+		lp.height = count * height + getDividerHeight()
 				* (count - 1);
 		this.setLayoutParams(lp);
 	}

@@ -84,6 +84,10 @@ public class MoreAppListAdatper extends BaseAdapter
         if (info.getImg() != null)
         {
             imageView.setImageBitmap(info.getImg());
+        } else
+        {
+            // A recycled row must not keep the icon of the app it showed before.
+            imageView.setImageDrawable(null);
         }
         return view;
     }
