@@ -541,6 +541,7 @@ public class LoginActivity extends RequestBaseActivity implements TitleLogin {
 					}else{
 						MyApp.mUser.setNickName(iNickName);
 						MyApp.mUser.setPI(parseXML(content, "pi"));
+						closePgsDialog();
 						MyApp.GoBack.goBackStack.setSize(1);
 						MyApp.GoBack.goBack(this);		
 						break;
@@ -563,7 +564,7 @@ public class LoginActivity extends RequestBaseActivity implements TitleLogin {
 			Package351 package351 = RespFirstLoginValid.getPackage351(resp);
 			if (package351 != null) {
 				//第一次登陆时
-				MyApp.mUser.setPermissionStatus(package351.getLID());//个人账号
+				MyApp.mUser.setLID(package351.getLID());//个人账号
 				MyApp.mUser.setPermissionStartDate(package351.getValidStartTime());//开始时间
 				MyApp.mUser.setPermissionEndDate(package351.getValidEndTime());//结束时间
 				MyApp.mUser.setPermissionStatus(package351.getUserPermmision());//获取权限

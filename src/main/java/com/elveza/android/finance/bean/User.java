@@ -1,13 +1,14 @@
 package com.elveza.android.finance.bean;
 
 /**
- * 通行证用户：用户名、密码、PI、昵称与权限（状态、起止日期）
+ * 通行证用户：用户名、密码、PI、昵称、个人账号与权限（状态、起止日期）
  */
 public class User {
 	private String userName = "";
 	private String userPswd = "";
 	private String PI = "";
 	private String nickName = "";
+	private int LID;
 	private int permissionStatus;
 	private int permissionStartDate;
 	private int permissionEndDate;
@@ -42,6 +43,10 @@ public class User {
 
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
+	}
+
+	public void setLID(int lID) {
+		LID = lID;
 	}
 
 	public void setPermissionStatus(int permissionStatus) {

@@ -21,6 +21,7 @@ import com.elveza.android.finance.activity.weibo.ShareTXWeiboActivity;
 import com.elveza.android.finance.activity.weibo.SinaWeiBoActivity;
 import com.elveza.android.finance.activity.weibo.SinaWeiboOAuthActivity;
 import com.elveza.android.finance.activity.weibo.TXWeiboOAuthActivity;
+import com.elveza.android.finance.activity.weibo.WeiboConstant;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
 
 import org.junit.Test;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Arrays;
 
 import stub.WeiboServer;
 
@@ -49,14 +52,16 @@ public class WeiboTest extends AppTest {
 	}
 
 	/**
-	 * 代替网页：打开授权界面载入的授权页，把它跳转到的地址交给授权界面；返回该地址
+	 * 代替网页：打开授权界面载入的授权页，把它跳转到的地址交给授权界面，等它提示结果；返回该地址
 	 */
 	private static String authorise(Activity oauth) throws Exception {
 		WebView web = (WebView) oauth.findViewById(R.id.webview);
 		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
 		c.setInstanceFollowRedirects(false);
 		String back = c.getHeaderField("Location");
+		ShadowToast.reset();
 		shadowOf(web).getWebViewClient().onPageStarted(web, back, null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return back;
 	}
 
@@ -133,7 +138,7 @@ public class WeiboTest extends AppTest {
 		Activity again = Robolectric.buildActivity(screen).setup().get();
 		WebView web = (WebView) again.findViewById(R.id.webview);
 		shadowOf(web).getWebViewClient().onPageStarted(web, back, null);
-		assertEquals("绑定失败请再试一次", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "绑定失败请再试一次".equals(ShadowToast.getTextOfLatestToast()));
 		title(again, R.id.TitleBar).getLeftButton().performClick();
 		assertTrue(again.isFinishing());
 	}
@@ -157,6 +162,42 @@ public class WeiboTest extends AppTest {
 		MyApp.weiboUser.removeBindTX();
 		tradeAgain(TXWeiboOAuthActivity.class, back);
 		assertFalse(MyApp.weiboUser.isTxBind());
+	}
+
+	/** 换令牌不让授权界面等着：服务器不答时它照样返回，随后报绑定失败 */
+	@Test
+	public void tradingTheCodeDoesNotHoldTheScreen() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		for (Class<? extends Activity> screen : Arrays.asList(SinaWeiboOAuthActivity.class, TXWeiboOAuthActivity.class)) {
+			WebView web = (WebView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.webview);
+			ShadowToast.reset();
+			try (ServerSocket silent = new ServerSocket(0)) {
+				System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+				long start = System.currentTimeMillis();
+				shadowOf(web).getWebViewClient().onPageStarted(web, WeiboConstant.REDIRECT_URL + "?code=x&openid=y", null);
+				assertTrue(System.currentTimeMillis() - start < 5000);
+			} finally {
+				System.setProperty("http.proxyPort", port);
+			}
+			waitFor(() -> "绑定失败请再试一次".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	/** 读不出错误码的应答（如网关的 502）报出 HTTP 状态 */
+	@Test
+	public void aReplyWithoutAnErrorCodeShowsTheStatus() {
+		MyApp.weiboUser.bindSinaWeibo("sinatoken1", 0, "张三");
+		MyApp.weiboUser.bindTXWeibo("txtoken1", "openid1", "txuser1");
+		server.register(WeiboServer.SINA, ex -> ex.sendResponseHeaders(502, -1));
+		server.register(WeiboServer.TX, ex -> ex.sendResponseHeaders(502, -1));
+		try {
+			share(ShareSinaWeiboActivity.class, "错误502");
+			ShadowToast.reset();
+			share(ShareTXWeiboActivity.class, "错误502");
+		} finally {
+			server.register(WeiboServer.SINA, new WeiboServer(false));
+			server.register(WeiboServer.TX, new WeiboServer(true));
+		}
 	}
 
 	@Test

@@ -53,12 +53,18 @@ public class ShareSinaWeiboActivity extends ShareWeiboActivity{
 		if( res.msg_id == 1001 ){
 			// Any status other than 200 is read as an error with an "error_code" field in the
 			// body. The +12 skips the key plus the closing quote and colon, so "error_code":20019,
-			// gives 20019. If the key is missing or no comma follows, an exception is thrown.
+			// gives 20019. If the key is missing or no comma follows, the HTTP status is shown as
+			// the error instead.
 			if( mHttpHandler.getHttpClient().getResCode() != 200 ){
 				String content = res.content;
-				int i = content.indexOf("error_code") +12;
-				int temp = content.substring(i).indexOf(",");
-				int error_code = Integer.parseInt(content.substring(i,i+temp));
+				int error_code;
+				try {
+					int i = content.indexOf("error_code") +12;
+					int temp = content.substring(i).indexOf(",");
+					error_code = Integer.parseInt(content.substring(i,i+temp));
+				} catch (RuntimeException e) {
+					error_code = mHttpHandler.getHttpClient().getResCode();
+				}
 				handleError(error_code);
 			}else{
 				Message msg = new Message();

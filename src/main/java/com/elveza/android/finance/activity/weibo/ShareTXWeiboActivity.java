@@ -69,19 +69,24 @@ public class ShareTXWeiboActivity extends ShareWeiboActivity {
 		if(res.msg_id == 1001){
 			// The HTTP status does not decide the result here. Success and failure both come from
 			// the body's errcode. The +9 skips "errcode" plus the quote and colon, so "errcode":0,
-			// gives 0.
+			// gives 0. A body without a readable errcode shows the HTTP status as the error.
 			mHttpHandler.getHttpClient().getResCode();
 			String content = res.content;
-			int i = content.indexOf("errcode") + 9;
-			int temp = content.substring(i).indexOf(",");
-			int errcode = Integer.parseInt(content.substring(i,i+temp));
+			int errcode;
+			try {
+				int i = content.indexOf("errcode") + 9;
+				int temp = content.substring(i).indexOf(",");
+				errcode = Integer.parseInt(content.substring(i,i+temp));
+			} catch (RuntimeException e) {
+				errcode = mHttpHandler.getHttpClient().getResCode();
+			}
 			handleError(errcode);
 		}
 	}
 	
 	private void handleError(int errcode){
 		String errorStr = "";
-		// errcode 0 means success. The screen goes back and finishes.
+		// errcode 0 means success. The screen goes back and finishes, with the message shown once.
 		if(errcode == 0){
 			errorStr = "发送成功";
 			Message msg = new Message();
@@ -89,6 +94,7 @@ public class ShareTXWeiboActivity extends ShareWeiboActivity {
 			toastHandler.sendMessage(msg);
 			MyApp.GoBack.goBack(this);
 			finish();
+			return;
 		}else if(errcode == 37){
 			errorStr = "token已过期,请重新绑定";
 			MyApp.getMyApp().weiboUser.removeBindTX();

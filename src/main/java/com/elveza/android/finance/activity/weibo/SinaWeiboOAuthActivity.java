@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import com.elveza.android.finance.activity.MyApp;
 import com.elveza.android.finance.network.http.ResponseInterface;
@@ -32,41 +31,44 @@ public class SinaWeiboOAuthActivity extends WeiboOAuthActivity {
 			view.stopLoading();
 			
 			Uri uri = Uri.parse(url);
-			String code = uri.getQueryParameter("code");
+			final String code = uri.getQueryParameter("code");
 
-			String result = "";
-			// Without a code, result stays empty. No token is saved and no toast is shown.
-			if(code != null)
-				result = HttpsUtil.HttpsPost(WeiboConstant.SINA_ACCESS_TOKEN + code, "" );
-			
-			String access_token = "";
-			if( result != null ){
-				if(result.startsWith("{\"access_token\":")){
-					int i = result.indexOf(":");
-					int j = result.indexOf(",");
-					// Assumes access_token is the first field. i is the first colon and j the
-					// first comma, so +2 and -1 strip the quotes. {"access_token":"abc", gives
-					// abc.
-					access_token = result.substring(i+2, j-1);
+			// The token and the name are fetched on a thread of their own, so the main thread does
+			// not wait for the network; showResult tells the outcome on the main thread.
+			new Thread() {
+				@Override
+				public void run() {
+					String result = "";
+					// Without a code, result stays empty. No token is saved and the failure is shown.
+					if(code != null)
+						result = HttpsUtil.HttpsPost(WeiboConstant.SINA_ACCESS_TOKEN + code, "" );
 					
-					//has the token,get user's info now
-					String uid = "\"uid\":\"";
-					String uidNeed = getParam(uid,result,"\"");
-					String nameUrl = WeiboConstant.getWeiboNameSina(uidNeed,access_token);
-					
-					// A second request uses the uid and token to fetch screen_name. That name is
-					// stored with the binding.
-					result = HttpsUtil.HttpsPost(nameUrl, null);
-					String sinaName = getParam("\"screen_name\":\"", result, "\"");
-					MyApp.getMyApp().weiboUser.bindSinaWeibo(access_token,0,sinaName);
-					
-					MyApp.GoBack.goBack(this);
-					
-					Toast.makeText(this, "绑定成功", Toast.LENGTH_LONG).show();
+					String access_token = "";
+					if( result != null && result.startsWith("{\"access_token\":")){
+						int i = result.indexOf(":");
+						int j = result.indexOf(",");
+						// Assumes access_token is the first field. i is the first colon and j the
+						// first comma, so +2 and -1 strip the quotes. {"access_token":"abc", gives
+						// abc.
+						access_token = result.substring(i+2, j-1);
+						
+						//has the token,get user's info now
+						String uid = "\"uid\":\"";
+						String uidNeed = getParam(uid,result,"\"");
+						String nameUrl = WeiboConstant.getWeiboNameSina(uidNeed,access_token);
+						
+						// A second request uses the uid and token to fetch screen_name. That name is
+						// stored with the binding.
+						result = HttpsUtil.HttpsPost(nameUrl, null);
+						String sinaName = getParam("\"screen_name\":\"", result, "\"");
+						MyApp.getMyApp().weiboUser.bindSinaWeibo(access_token,0,sinaName);
+						
+						showResult("绑定成功", true);
+					}else{
+						showResult("绑定失败请再试一次", false);
+					}
 				}
-			}else{
-				Toast.makeText(this, "绑定失败请再试一次", Toast.LENGTH_LONG).show();
-			}
+			}.start();
 		}
 	}
 	

@@ -3,7 +3,6 @@ package com.elveza.android.finance.activity.weibo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import com.elveza.android.finance.activity.MyApp;
 import com.elveza.android.finance.ui.titlebar.TitleFactory;
@@ -24,18 +23,23 @@ public class TXWeiboOAuthActivity extends WeiboOAuthActivity {
 		if (url.startsWith(WeiboConstant.REDIRECT_URL)) {
 			view.stopLoading();
 
-			String code = getParam("code=", url, "&");
-			String openid = getParam("openid=", url, "&");
-			// 应答是 access_token=...&expires_in=...&refresh_token=...&openid=...&name=...
-			String result = HttpsUtil.HttpsPost(WeiboConstant.TX_ACCESS_TOKEN + code, "");
-			if (result != null && result.startsWith("access_token=")) {
-				MyApp.getMyApp().weiboUser.bindTXWeibo(getParam("access_token=", result, "&"), openid,
-						getParam("&name=", result, "&"));
-				MyApp.GoBack.goBack(this);
-				Toast.makeText(this, "绑定成功", Toast.LENGTH_LONG).show();
-			} else {
-				Toast.makeText(this, "绑定失败请再试一次", Toast.LENGTH_LONG).show();
-			}
+			final String code = getParam("code=", url, "&");
+			final String openid = getParam("openid=", url, "&");
+			// 令牌在另一个线程上换取，主线程不等网络；结果由 showResult 在主线程上提示
+			new Thread() {
+				@Override
+				public void run() {
+					// 应答是 access_token=...&expires_in=...&refresh_token=...&openid=...&name=...
+					String result = HttpsUtil.HttpsPost(WeiboConstant.TX_ACCESS_TOKEN + code, "");
+					if (result != null && result.startsWith("access_token=")) {
+						MyApp.getMyApp().weiboUser.bindTXWeibo(getParam("access_token=", result, "&"), openid,
+								getParam("&name=", result, "&"));
+						showResult("绑定成功", true);
+					} else {
+						showResult("绑定失败请再试一次", false);
+					}
+				}
+			}.start();
 		}
 	}
 }
