@@ -96,12 +96,13 @@ public class GTitleBar extends LinearLayout {
     }
 
     /**
-     * Restores the default right side for a bar that is reused. The right button listener is
-     * cleared so the previous handler no longer fires. The title and left side are left as they
-     * are.
+     * Restores the default right side for a bar that is reused: the right button shows in place of
+     * a running spinner. The right button listener is cleared so the previous handler no longer
+     * fires. The title and left side are left as they are.
      */
     public void reset() {
         mRightButton.setVisibility(View.VISIBLE);
+        mProgressBar.setVisibility(View.GONE);
         mSecondToRightButton.setVisibility(View.GONE);
         setJumpArrowVisibility(View.GONE);
         mRightButton.setOnClickListener(null);

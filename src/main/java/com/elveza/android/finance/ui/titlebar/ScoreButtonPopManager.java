@@ -181,9 +181,13 @@ public class ScoreButtonPopManager implements ScoreButtonManager {
         pcAdapter.notifyDataSetChanged();
     }
 
+    /**
+     * A popup dismissed by an outside touch or the back key counts as closed, so the next tap
+     * opens it again.
+     */
     @Override
     public void OnBaseButtonClick(View v) {
-        if (current == null) {
+        if (current == null || !mPopupWindow.isShowing()) {
             current = v;
             Rect r = new Rect();
             v.getGlobalVisibleRect(r);
@@ -238,6 +242,8 @@ public class ScoreButtonPopManager implements ScoreButtonManager {
 
                 @Override
                 public void onClick(View v) {
+                    // Only the boxes checked now are reported, however often OK is pressed.
+                    banks.clear();
                     for (int i = 0; i < bankchoice.length; i++) {
                         if (bankchoice[i].isChecked()) banks.add(bankchoice[i].getText().toString());
                     }
