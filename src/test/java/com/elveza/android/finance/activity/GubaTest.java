@@ -23,6 +23,7 @@ import com.elveza.android.finance.R;
 import com.elveza.android.finance.network.http.SpecialResponse;
 import com.elveza.android.finance.ui.Utils.InfoGubaTrans;
 import com.elveza.android.finance.ui.Utils.Stock;
+import com.elveza.android.finance.ui.pullToRefreshListView.NewsPullToRefreshListView;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
 import com.elveza.android.finance.util.GubaListHandler2;
 import com.elveza.android.stockquery.StockTableUpdater;
@@ -99,22 +100,24 @@ public class GubaTest extends AppTest {
 		assertEquals("[置顶]浮动收益型能买吗", texts(row(list, 0)).split("\n")[0]);
 	}
 
-	/** 读不懂的应答报错，空的应答不改列表：两者都结束下拉刷新（服务器的应答这时还没来） */
+	/** 请求失败时报错，空的应答不改列表：两者都结束下拉刷新 */
 	@Test
-	public void unreadableOrEmptyReplyEndsTheRefresh() throws Exception {
+	public void failedOrEmptyReplyEndsTheRefresh() throws Exception {
 		GubaProjListActivity screen = Robolectric.buildActivity(GubaProjListActivity.class).setup().get();
 		ListView list = openList(screen);
 		TextView header = (TextView) list.getAdapter().getView(0, null, list);
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket silent = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			System.setProperty("http.proxyPort", "1");
 			pull(list);
-			screen.httpCompleted(new SpecialResponse((short) 1111, "<html>"));
+			waitFor(() -> "网络连接失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("下拉刷新", header.getText().toString());
-			assertEquals("网络连接失败，请稍后再试", ShadowToast.getTextOfLatestToast());
 
-			pull(list);
+			// 服务器不答，空的应答先到
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			((NewsPullToRefreshListView) list).iniList();
 			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("正在刷新...", header.getText().toString());
 			screen.httpCompleted(new SpecialResponse((short) 1111, "<guba count=\"0\"/>"));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("下拉刷新", header.getText().toString());
