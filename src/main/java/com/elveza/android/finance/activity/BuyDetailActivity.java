@@ -26,7 +26,7 @@ import com.elveza.android.finance.network.http.SpecialRequest;
 import com.elveza.android.finance.network.http.SpecialResponse;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
 import com.elveza.android.finance.util.BankManager;
-import com.elveza.android.finance.util.NameNotCretain;
+import com.elveza.android.finance.util.ProductApi;
 
 import java.util.List;
 
@@ -182,17 +182,17 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 	{
 		// Two requests go out, each tagged with its own msg_id. httpCompleted routes each reply by
 		// that id, so the two can arrive in either order.
-		SpecialRequest req = new SpecialRequest(NameNotCretain
+		SpecialRequest req = new SpecialRequest(ProductApi
 				.getProductDetailUrl(new FinProductInfo(), productId));
-		req.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL;
+		req.msg_id = ProductApi.MSGID_PRODUCTDETAIL;
 		// The handler is created on first use and reused by every later request from this screen.
 		if (mHttpHandler == null)
 		{
 			mHttpHandler = new HttpHandler(this, 1000);
 		}
-		SpecialRequest req2 = new SpecialRequest(NameNotCretain
+		SpecialRequest req2 = new SpecialRequest(ProductApi
 				.getProductMoreUrl(productId));
-		req2.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL_MORE;
+		req2.msg_id = ProductApi.MSGID_PRODUCTDETAIL_MORE;
 		mHttpHandler.sendRequest(req);
 		mHttpHandler.sendRequest(req2);
 		startProgress();
@@ -206,9 +206,9 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 		extraFinProdectInfo.IsTermination = "";
 		extraFinProdectInfo.IsRedeem = "";
 		extraFinProdectInfo.IsMortgage = "";
-		SpecialRequest req3 = new SpecialRequest(NameNotCretain
+		SpecialRequest req3 = new SpecialRequest(ProductApi
 				.getProductDetailUrl(extraFinProdectInfo, productId));
-		req3.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL_EXTRA;
+		req3.msg_id = ProductApi.MSGID_PRODUCTDETAIL_EXTRA;
 		if (mHttpHandler == null)
 		{
 			mHttpHandler = new HttpHandler(this, 1000);
@@ -222,9 +222,9 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 		// Only IncomeCalcMethod is set on the template. Its reply is routed to message 3.
 		FinProductInfo computeFinProdectInfo = new FinProductInfo();
 		computeFinProdectInfo.IncomeCalcMethod = "";
-		SpecialRequest req4 = new SpecialRequest(NameNotCretain
+		SpecialRequest req4 = new SpecialRequest(ProductApi
 				.getProductMoreUrl(computeFinProdectInfo, productId));
-		req4.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL_COMPUTE;
+		req4.msg_id = ProductApi.MSGID_PRODUCTDETAIL_COMPUTE;
 		if (mHttpHandler == null)
 		{
 			mHttpHandler = new HttpHandler(this, 1000);
@@ -238,9 +238,9 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 		// Only RiskWarning is set on the template. Its reply is routed to message 4.
 		FinProductInfo tipContentFinProdectInfo = new FinProductInfo();
 		tipContentFinProdectInfo.RiskWarning = "";
-		SpecialRequest req5 = new SpecialRequest(NameNotCretain
+		SpecialRequest req5 = new SpecialRequest(ProductApi
 				.getProductMoreUrl(tipContentFinProdectInfo, productId));
-		req5.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL_TIPCONTENT;
+		req5.msg_id = ProductApi.MSGID_PRODUCTDETAIL_TIPCONTENT;
 		if (mHttpHandler == null)
 		{
 			mHttpHandler = new HttpHandler(this, 1000);
@@ -261,9 +261,9 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 		if (resp instanceof SpecialResponse)
 		{
 			short msgid = ((SpecialResponse) resp).msg_id;
-			if (msgid == NameNotCretain.MSGID_PRODUCTDETAIL)
+			if (msgid == ProductApi.MSGID_PRODUCTDETAIL)
 			{
-				list = NameNotCretain.praseRes2(resp);
+				list = ProductApi.parseProducts(resp);
 				if (list != null)
 				{
 					// Only the first parsed item is merged. A null list skips the merge, but the
@@ -272,36 +272,36 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 					getData(list.get(0));
 				}
 				setDataHandler.sendEmptyMessage(0);
-			} else if (msgid == NameNotCretain.MSGID_PRODUCTDETAIL_MORE)
+			} else if (msgid == ProductApi.MSGID_PRODUCTDETAIL_MORE)
 			{
-				list = NameNotCretain.praseRes2(resp);
+				list = ProductApi.parseProducts(resp);
 
 				if (list != null)
 				{
 					getData(list.get(0));
 				}
 				setDataHandler.sendEmptyMessage(1);
-			} else if (msgid == NameNotCretain.MSGID_PRODUCTDETAIL_EXTRA)
+			} else if (msgid == ProductApi.MSGID_PRODUCTDETAIL_EXTRA)
 			{
-				list = NameNotCretain.praseRes2(resp);
+				list = ProductApi.parseProducts(resp);
 
 				if (list != null)
 				{
 					getData(list.get(0));
 				}
 				setDataHandler.sendEmptyMessage(2);
-			} else if (msgid == NameNotCretain.MSGID_PRODUCTDETAIL_COMPUTE)
+			} else if (msgid == ProductApi.MSGID_PRODUCTDETAIL_COMPUTE)
 			{
-				list = NameNotCretain.praseRes2(resp);
+				list = ProductApi.parseProducts(resp);
 
 				if (list != null)
 				{
 					getData(list.get(0));
 				}
 				setDataHandler.sendEmptyMessage(3);
-			} else if (msgid == NameNotCretain.MSGID_PRODUCTDETAIL_TIPCONTENT)
+			} else if (msgid == ProductApi.MSGID_PRODUCTDETAIL_TIPCONTENT)
 			{
-				list = NameNotCretain.praseRes2(resp);
+				list = ProductApi.parseProducts(resp);
 
 				if (list != null)
 				{

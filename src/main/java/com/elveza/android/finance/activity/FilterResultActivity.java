@@ -31,7 +31,7 @@ import com.elveza.android.finance.ui.pullToRefreshListView.NewsRefreshListener;
 import com.elveza.android.finance.ui.tableview.TableView;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
 import com.elveza.android.finance.util.BankManager;
-import com.elveza.android.finance.util.NameNotCretain;
+import com.elveza.android.finance.util.ProductApi;
 import com.elveza.android.finance.util.ProductFilter;
 
 import java.io.Serializable;
@@ -108,7 +108,7 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
     };
     @Override
     protected void httpCompleted(ResponseInterface resp) {
-        List<FinProductInfo> l=NameNotCretain.praseRes2(resp,mCountInfo);
+        List<FinProductInfo> l=ProductApi.parseProducts(resp,mCountInfo);
        // 设置时间戳
         timeCurrent = TimeManager.getDayInMills();
         SpecialResponse sp = (SpecialResponse) resp;
@@ -217,7 +217,7 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
         sort.col = 4;
         sort.SortType = false;
         sortList.add(sort);
-        SpecialRequest request = new SpecialRequest(NameNotCretain.getProductUrl(finProduct,
+        SpecialRequest request = new SpecialRequest(ProductApi.getProductUrl(finProduct,
                 productFiler, sortList, page, CACHE_DATA_COUNT));
         request.msg_id = (short) id;
         // Requests go through mHttpHandler, created once here, not through the httpHandler field

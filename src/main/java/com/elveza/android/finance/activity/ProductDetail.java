@@ -27,7 +27,7 @@ import com.elveza.android.finance.network.http.SpecialRequest;
 import com.elveza.android.finance.network.http.SpecialResponse;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
 import com.elveza.android.finance.util.BankManager;
-import com.elveza.android.finance.util.NameNotCretain;
+import com.elveza.android.finance.util.ProductApi;
 import com.elveza.android.finance.util.database.DBHelper;
 
 import java.util.ArrayList;
@@ -214,8 +214,8 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 	private void sendProductRequest(int page)
 	{
 		SpecialRequest request = new SpecialRequest(
-				NameNotCretain.getProductDetailUrl(newFinProductInfo, productId));
-		request.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL;
+				ProductApi.getProductDetailUrl(newFinProductInfo, productId));
+		request.msg_id = ProductApi.MSGID_PRODUCTDETAIL;
 		// One HttpHandler is created lazily and then shared by every request from this activity.
 		if (mHttpHandler == null)
 			mHttpHandler = new HttpHandler(this, 1000);
@@ -233,8 +233,8 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 		extraFinProdectInfo.IsTermination = "";
 		extraFinProdectInfo.IsRedeem = "";
 		extraFinProdectInfo.IsMortgage = "";
-		SpecialRequest request = new SpecialRequest(NameNotCretain.getProductDetailUrl(extraFinProdectInfo, productId));
-		request.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL_EXTRA;
+		SpecialRequest request = new SpecialRequest(ProductApi.getProductDetailUrl(extraFinProdectInfo, productId));
+		request.msg_id = ProductApi.MSGID_PRODUCTDETAIL_EXTRA;
 		if (mHttpHandler == null)
 			mHttpHandler = new HttpHandler(this, 1000);
 
@@ -247,8 +247,8 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 	{
 		FinProductInfo computeFinProdectInfo = new FinProductInfo();
 		computeFinProdectInfo.IncomeCalcMethod = "";
-		SpecialRequest request = new SpecialRequest(NameNotCretain.getProductMoreUrl(computeFinProdectInfo, productId));
-		request.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL_COMPUTE;
+		SpecialRequest request = new SpecialRequest(ProductApi.getProductMoreUrl(computeFinProdectInfo, productId));
+		request.msg_id = ProductApi.MSGID_PRODUCTDETAIL_COMPUTE;
 		if (mHttpHandler == null)
 			mHttpHandler = new HttpHandler(this, 1000);
 
@@ -261,8 +261,8 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 	{
 		FinProductInfo tipContentFinProdectInfo = new FinProductInfo();
 		tipContentFinProdectInfo.RiskWarning = "";
-		SpecialRequest request = new SpecialRequest(NameNotCretain.getProductMoreUrl(tipContentFinProdectInfo, productId));
-		request.msg_id = NameNotCretain.MSGID_PRODUCTDETAIL_TIPCONTENT;
+		SpecialRequest request = new SpecialRequest(ProductApi.getProductMoreUrl(tipContentFinProdectInfo, productId));
+		request.msg_id = ProductApi.MSGID_PRODUCTDETAIL_TIPCONTENT;
 		if (mHttpHandler == null)
 			mHttpHandler = new HttpHandler(this, 1000);
 
@@ -501,8 +501,8 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 			
 			short msgid = ((SpecialResponse)resp).msg_id;
 			
-			if(msgid == NameNotCretain.MSGID_PRODUCTDETAIL){	//请求产品详情数据
-				List<FinProductInfo> l = NameNotCretain.praseRes2(resp);
+			if(msgid == ProductApi.MSGID_PRODUCTDETAIL){	//请求产品详情数据
+				List<FinProductInfo> l = ProductApi.parseProducts(resp);
 				if (l != null) {
 					// Only null is checked, so the parsed list must hold at least one item.
 					getData(l.get(0));
@@ -511,26 +511,26 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 				// progress and sets isDataComplete, so the bottom buttons unlock without fresh
 				// data.
 				setDataHandler.sendEmptyMessage(0);
-			}else if(msgid == NameNotCretain.MSGID_PRODUCTDETAIL_MORE){	//请求产品详细数据
-				List<FinProductInfo> l = NameNotCretain.praseRes2(resp);
+			}else if(msgid == ProductApi.MSGID_PRODUCTDETAIL_MORE){	//请求产品详细数据
+				List<FinProductInfo> l = ProductApi.parseProducts(resp);
 				if (l != null) {
 					getDataMore(l.get(0));
 				}
 				setDataHandler.sendEmptyMessage(1);
-			}else if(msgid == NameNotCretain.MSGID_PRODUCTDETAIL_EXTRA){	//补充条款
-				List<FinProductInfo> l = NameNotCretain.praseRes2(resp);
+			}else if(msgid == ProductApi.MSGID_PRODUCTDETAIL_EXTRA){	//补充条款
+				List<FinProductInfo> l = ProductApi.parseProducts(resp);
 				if (l != null) {
 					getDataMore(l.get(0));
 				}
 				setDataHandler.sendEmptyMessage(2);
-			}else if(msgid == NameNotCretain.MSGID_PRODUCTDETAIL_COMPUTE){	//收益计算方法
-				List<FinProductInfo> l = NameNotCretain.praseRes2(resp);
+			}else if(msgid == ProductApi.MSGID_PRODUCTDETAIL_COMPUTE){	//收益计算方法
+				List<FinProductInfo> l = ProductApi.parseProducts(resp);
 				if (l != null) {
 					getDataMore(l.get(0));
 				}
 				setDataHandler.sendEmptyMessage(3);
-			}else if(msgid == NameNotCretain.MSGID_PRODUCTDETAIL_TIPCONTENT){	//风险提示
-				List<FinProductInfo> l = NameNotCretain.praseRes2(resp);
+			}else if(msgid == ProductApi.MSGID_PRODUCTDETAIL_TIPCONTENT){	//风险提示
+				List<FinProductInfo> l = ProductApi.parseProducts(resp);
 				if (l != null) {
 					getDataMore(l.get(0));
 				}

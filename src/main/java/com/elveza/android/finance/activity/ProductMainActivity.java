@@ -51,7 +51,7 @@ import com.elveza.android.finance.ui.titlebar.TitleFactory;
 import com.elveza.android.finance.update.MoreAppInfoHelper;
 import com.elveza.android.finance.update.UpdateDialog;
 import com.elveza.android.finance.util.BankManager;
-import com.elveza.android.finance.util.NameNotCretain;
+import com.elveza.android.finance.util.ProductApi;
 import com.elveza.android.finance.util.ProductFilter;
 import com.elveza.android.finance.util.RefreshTimeManager;
 import com.elveza.android.finance.util.ScreenReceiver;
@@ -379,7 +379,7 @@ public class ProductMainActivity extends RequestBaseActivity implements
 		// SpecialResponse.
 		requestTimes++;
 		SpecialRequest request = new SpecialRequest(
-				NameNotCretain.getProductUrl(finProduct, productFiler,
+				ProductApi.getProductUrl(finProduct, productFiler,
 						sortList, page, size));
 		request.msg_id = (short) id;
 		if (mHttpHandler == null) {
@@ -534,8 +534,8 @@ public class ProductMainActivity extends RequestBaseActivity implements
 
 	@Override
 	protected void httpCompleted(ResponseInterface response) {
-		List<FinProductInfo> list = NameNotCretain
-				.praseRes2(response, mCountInfo);
+		List<FinProductInfo> list = ProductApi
+				.parseProducts(response, mCountInfo);
 		// timeCurrent must be refreshed before the handler redraws rows, because getView compares
 		// it with the dates to show "今天" or "明天".
 		timeCurrent = TimeManager.getDayInMills();

@@ -18,7 +18,7 @@ import com.elveza.android.finance.ui.Interface.ActivityInterface.TitleProfitCalc
 import com.elveza.android.finance.ui.calcview.CalcViewMore;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
 import com.elveza.android.finance.ui.titlebar.TitleFactory;
-import com.elveza.android.finance.util.NameNotCretain;
+import com.elveza.android.finance.util.ProductApi;
 import com.elveza.android.finance.util.i.StartProgress;
 
 import java.util.List;
@@ -130,7 +130,7 @@ public class ProfitCalcActivity extends RequestBaseActivity implements
 	@Override
 	protected void httpCompleted(ResponseInterface resp) {
 		if (resp instanceof SpecialResponse) {
-			List<FinProductInfo> l = NameNotCretain.praseRes2(resp);
+			List<FinProductInfo> l = ProductApi.parseProducts(resp);
 			if (l != null) {
 				// Only the first parsed product is kept; a null result leaves the current one in
 				// place.

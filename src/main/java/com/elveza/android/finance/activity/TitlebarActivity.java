@@ -15,7 +15,7 @@ import com.elveza.android.finance.ui.bottomMenu.BottomMenu;
 import com.elveza.android.finance.ui.bottomMenu.ButtomMenuFactory;
 import com.elveza.android.finance.ui.titlebar.GTitleBar;
 import com.elveza.android.finance.ui.titlebar.TitleFactory;
-import com.elveza.android.finance.util.NameNotCretain;
+import com.elveza.android.finance.util.ProductApi;
 import com.elveza.android.finance.util.ProductFilter;
 import com.elveza.android.finance.util.database.DBHelper;
 
@@ -96,7 +96,7 @@ public class TitlebarActivity extends RequestBaseActivity implements ProductChos
     protected void httpCompleted(ResponseInterface resp) {
         // Milliseconds between the atime stamp taken after sendRequest and this callback.
         Log.e("timeConnection", ""+(System.currentTimeMillis()-atime));
-        List<FinProductInfo> infos = NameNotCretain.praseRes2(resp);
+        List<FinProductInfo> infos = ProductApi.parseProducts(resp);
         Log.e("TitlebarActivity-praseSuccess", "size:"+infos.size());
         // Runs at most once, so only the first product is logged; an empty list logs none.
         for(int i = 0;i<1&&i<infos.size();i++){
@@ -134,9 +134,9 @@ public class TitlebarActivity extends RequestBaseActivity implements ProductChos
     }
     
     private void sendGubaRequest(int page) {
-       String mUrl2 = NameNotCretain.getProductMoreUrl("74473");
+       String mUrl2 = ProductApi.getProductMoreUrl("74473");
        FinProductInfo productInfo = new FinProductInfo();
-       String mUrl = NameNotCretain.getProductUrl(productInfo, new ProductFilter());
+       String mUrl = ProductApi.getProductUrl(productInfo, new ProductFilter());
              SpecialRequest request = new SpecialRequest(mUrl);
              SpecialRequest request2 = new SpecialRequest(mUrl2);
              // request2 is added to the group first, and only request gets msg_id 1.

@@ -25,7 +25,7 @@ import com.elveza.android.finance.bean.product.CountInfo;
 import com.elveza.android.finance.bean.product.FinProductInfo;
 import com.elveza.android.finance.bean.product.SortBean;
 import com.elveza.android.finance.network.http.SpecialResponse;
-import com.elveza.android.finance.util.NameNotCretain;
+import com.elveza.android.finance.util.ProductApi;
 import com.elveza.android.finance.util.ProductFilter;
 import com.elveza.android.finance.util.database.DBHelper;
 
@@ -333,16 +333,16 @@ public class ProductDetailTest extends AppTest {
 		filter.IssueOrgs = "3080171,3080164";
 		assertEquals("http://" + MyApp.HTTP_URL_LICAI + "/product/list?cols=ProductId&sort=MaxIncomeRate:asc&page=2&size=20"
 				+ "&saleState=1&issueOrgs=3080171,3080164",
-				NameNotCretain.getProductUrl(template, filter, Collections.singletonList(new SortBean(8, true)), 2, 20));
+				ProductApi.getProductUrl(template, filter, Collections.singletonList(new SortBean(8, true)), 2, 20));
 		assertEquals("http://" + MyApp.HTTP_URL_LICAI + "/product/more?cols=&id=7",
-				NameNotCretain.getProductMoreUrl("7"));
+				ProductApi.getProductMoreUrl("7"));
 
 		CountInfo count = new CountInfo();
-		List<FinProductInfo> l = NameNotCretain.praseRes2(new SpecialResponse((short) 1,
+		List<FinProductInfo> l = ProductApi.parseProducts(new SpecialResponse((short) 1,
 				"{\"page\":2,\"pages\":3,\"size\":41,\"data\":[{\"ProductId\":\"9\",\"IssueOrg\":\"x\"}]}"), count);
 		assertEquals("9", l.get(0).ProductId);
 		assertEquals("2/3/41", count.page + "/" + count.pages + "/" + count.size);
-		assertNull(NameNotCretain.praseRes2(new SpecialResponse((short) 1, "<html>")));
-		assertEquals(0, NameNotCretain.praseRes2(new SpecialResponse((short) 1, ""), count).size());
+		assertNull(ProductApi.parseProducts(new SpecialResponse((short) 1, "<html>")));
+		assertEquals(0, ProductApi.parseProducts(new SpecialResponse((short) 1, ""), count).size());
 	}
 }

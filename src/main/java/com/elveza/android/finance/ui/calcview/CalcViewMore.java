@@ -13,7 +13,7 @@ import com.elveza.android.finance.R;
 import com.elveza.android.finance.bean.product.FinProductInfo;
 import com.elveza.android.finance.network.http.HttpHandler;
 import com.elveza.android.finance.network.http.SpecialRequest;
-import com.elveza.android.finance.util.NameNotCretain;
+import com.elveza.android.finance.util.ProductApi;
 import com.elveza.android.finance.util.i.StartProgress;
 
 import java.util.Locale;
@@ -110,7 +110,7 @@ public class CalcViewMore extends LinearLayout {
 		} else {
 			flagIsGettingRate = true;
 			activity.startProgressInProfitCalcActivity();
-			handler.sendRequest(new SpecialRequest(NameNotCretain.getBaseRateUrl(days)));
+			handler.sendRequest(new SpecialRequest(ProductApi.getBaseRateUrl(days)));
 		}
 	}
 

@@ -19,7 +19,7 @@ import java.util.List;
  * 理财服务器的请求地址与应答解析。请求模板中值为 "" 的字段即要取的列，模板中没有这样的字段时取全部列。
  * 应答为 JSON：{"page":页号,"pages":总页数,"size":总条数,"data":[{列名:值,...},...]}
  */
-public class NameNotCretain {
+public class ProductApi {
 	public static final short MSGID_PRODUCTDETAIL = 201;
 	public static final short MSGID_PRODUCTDETAIL_MORE = 202;
 	public static final short MSGID_PRODUCTDETAIL_EXTRA = 203;
@@ -101,7 +101,7 @@ public class NameNotCretain {
 	/**
 	 * 解析失败时返回 null
 	 */
-	public static List<FinProductInfo> praseRes2(ResponseInterface response) {
+	public static List<FinProductInfo> parseProducts(ResponseInterface response) {
 		try {
 			return parse(new JSONObject(((SpecialResponse) response).content), new CountInfo());
 		} catch (Exception e) {
@@ -112,7 +112,7 @@ public class NameNotCretain {
 	/**
 	 * 同时把分页情况写入 count；解析失败时返回空表
 	 */
-	public static List<FinProductInfo> praseRes2(ResponseInterface response, CountInfo count) {
+	public static List<FinProductInfo> parseProducts(ResponseInterface response, CountInfo count) {
 		try {
 			return parse(new JSONObject(((SpecialResponse) response).content), count);
 		} catch (Exception e) {
