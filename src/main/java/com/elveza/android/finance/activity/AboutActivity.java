@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity implements TitleAbout{
 	
 	private void initTitleBar(){
 		gTitleBar=(GTitleBar) this.findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 24, this);
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYEE_ABOUT, this);
 	}
 
 	@Override

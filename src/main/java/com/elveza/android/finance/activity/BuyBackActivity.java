@@ -128,7 +128,7 @@ public class BuyBackActivity extends RequestBaseActivity implements TitleBuyBack
 	
 	private void initTitleBar(){
 		gTitleBar=(GTitleBar) this.findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 29, this);
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYEE_BUYBACK, this);
 	}
 	
 	

@@ -18,7 +18,7 @@ public class CountManagerActivity extends BaseActivity implements TitleAccountMa
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_countmanager);
-		TitleFactory.setTitle((GTitleBar) findViewById(R.id.TitleBar), 26, this);
+		TitleFactory.setTitle((GTitleBar) findViewById(R.id.TitleBar), TitleFactory.TITLE_TYEE_ACCOUNTMANAGER, this);
 		((TextView) findViewById(R.id.account_name)).setText(MyApp.mUser.getUserName());
 		((TextView) findViewById(R.id.account_nickname)).setText(MyApp.mUser.getNickName());
 	}

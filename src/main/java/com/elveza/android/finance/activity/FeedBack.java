@@ -38,7 +38,7 @@ public class FeedBack extends BaseActivity implements TitleFeedBack {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ui_feedback);
-		TitleFactory.setTitle((GTitleBar) findViewById(R.id.TitleBar), 23, this);
+		TitleFactory.setTitle((GTitleBar) findViewById(R.id.TitleBar), TitleFactory.TITLE_TYEE_FEEDBACK, this);
 		content = (EditText) findViewById(R.id.feedback_content);
 		findViewById(R.id.feedback_send).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

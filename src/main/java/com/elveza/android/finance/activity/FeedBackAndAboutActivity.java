@@ -89,7 +89,7 @@ public class FeedBackAndAboutActivity extends BaseActivity implements TitleBack,
 
 	private void initTitleBar() {
 		gTitleBar = (GTitleBar) findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 34, this);
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYPE_ABOUTANDFEEDBACK, this);
 	}
 
 	@Override

@@ -96,10 +96,10 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
                     break;
                 case R.id.txt_change_filter:
                     Intent intent = new Intent();
-                    // -1 equals RESULT_OK. "number" carries the count of rows loaded so far, not
+                    // "number" carries the count of rows loaded so far, not
                     // the total in mCountInfo.size.
                     intent.putExtra("number",listFinProductInfo.size());
-                    FilterResultActivity.this.setResult(-1,intent);
+                    FilterResultActivity.this.setResult(RESULT_OK,intent);
                     MyApp.GoBack.goBack(FilterResultActivity.this);
                     break;
             }
@@ -154,7 +154,7 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.putExtra("number",listFinProductInfo.size());
-            setResult(-1,intent);
+            setResult(RESULT_OK,intent);
             MyApp.GoBack.goBack(FilterResultActivity.this);
 
         }
@@ -171,10 +171,10 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
             } else if (msg.what == REFRESH_ALL){
                 newAdapter = new MyAdapter(listFinProductInfo);
                 mTableView.setAdapter(newAdapter);
-                mTableView.onRefreshComplete(null, 0);
+                mTableView.onRefreshComplete(null, MyListView.UP);
             }else{
                 newAdapter.notifyDataSetChanged();
-                mTableView.onRefreshComplete(null, 1);
+                mTableView.onRefreshComplete(null, MyListView.DOWN);
             }
             // Runs after every message type, so the first update of any kind clears mReset.
             newAdapter.mReset = false;

@@ -198,13 +198,13 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 				// once that load is done.
 				if (!isMore) {
 					listView.setAdapter(adapter);
-					listView.onRefreshComplete(null, 0);
+					listView.onRefreshComplete(null, NewsPullToRefreshListView.UP);
 					System.out.println("The refresh complete is ture execute!!");
 				} else {
 					listView.setAdapter(adapter);
 					isMore = false;
 					System.out.println("The refresh complete is false executed!!");
-					listView.onRefreshComplete(null, 1);
+					listView.onRefreshComplete(null, NewsPullToRefreshListView.DOWN);
 				}
 			} else {
 				// An empty or missing result leaves the shown list unchanged; it closes the progress
@@ -266,7 +266,7 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 
 	private void initTitleBar(){
 		gTitleBar  = (GTitleBar)findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 100, this);
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYPE_GUBAPROJLIST, this);
 	}
 
 	/* (non-Javadoc)

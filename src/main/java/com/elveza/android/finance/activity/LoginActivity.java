@@ -213,7 +213,7 @@ public class LoginActivity extends RequestBaseActivity implements TitleLogin {
 	
 	private void initTitle() {
 		gTitleBar = (GTitleBar) findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 22, this);
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYPE_LOGIN, this);
 	}
 
 	Handler registerHandler = new Handler(){
@@ -265,7 +265,7 @@ public class LoginActivity extends RequestBaseActivity implements TitleLogin {
     	builder.setPositiveButton("拨打电话", new DialogInterface.OnClickListener(){
     	public void onClick(DialogInterface dialog,int which){
          		dialog.dismiss();
-                Intent phoneIntent =  new Intent("android.intent.action.VIEW", Uri.parse("tel:010-12345678"));
+                Intent phoneIntent =  new Intent(Intent.ACTION_VIEW, Uri.parse("tel:010-12345678"));
                 startActivity(phoneIntent); 
     	}
 	});

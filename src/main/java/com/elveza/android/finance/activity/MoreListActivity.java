@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class MoreListActivity extends BaseActivity implements  View.OnClickListe
 
 		
 
-		listView.setCacheColorHint(0);// 解决listview引起的粘帖现象 
+		listView.setCacheColorHint(Color.TRANSPARENT);// 解决listview引起的粘帖现象 
 
 		/**
 		 * 判断SDK版本是否为3
@@ -142,7 +143,7 @@ public class MoreListActivity extends BaseActivity implements  View.OnClickListe
 
 		gTitleBar = (GTitleBar) findViewById(R.id.TitleBar);
 
-		TitleFactory.setTitle(gTitleBar, 21,
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYPE_MORE,
 				this);
 	}
 
@@ -261,7 +262,7 @@ public class MoreListActivity extends BaseActivity implements  View.OnClickListe
 	}
 		
 	public boolean isPassPortLogin() {
-		SharedPreferences settings = getSharedPreferences("eastmoney", 0);
+		SharedPreferences settings = getSharedPreferences("eastmoney", Context.MODE_PRIVATE);
 		if (settings != null) {
 			return settings.getBoolean("PassFlag", false);
 		}

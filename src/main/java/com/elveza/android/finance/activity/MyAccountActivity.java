@@ -143,7 +143,7 @@ public class MyAccountActivity extends RequestBaseActivity implements
 
 	private void initTitleBar() {
 		gTitleBar = (GTitleBar) findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 20, this);
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYEE_MYACCOUNT, this);
 	}
 
 	private static final int CACHE_DATA_COUNT = 20;

@@ -152,9 +152,9 @@ public class ProductMainActivity extends RequestBaseActivity implements
 
 			mTableView.setBackgroundColor(getResources().getColor(
 					R.color.refresh_bg));
-			// 103 equals REFRESH_AT_TIME (0x67). Such a message is also handled by the final else
-			// branch below, which replaces the list and ends the footer refresh.
-			if (msg.what == 103) {
+			// A REFRESH_AT_TIME message is also handled by the final else branch below, which
+			// replaces the list and ends the footer refresh.
+			if (msg.what == REFRESH_AT_TIME) {
 				newAdapter.notifyDataSetChanged();
 			}
 			// This is a filter change or first load. It empties the rows and resets the page
@@ -169,12 +169,12 @@ public class ProductMainActivity extends RequestBaseActivity implements
 				listFinProductInfo.clear();
 				listFinProductInfo.addAll(tempList);
 				newAdapter.notifyDataSetChanged();
-				mTableView.onRefreshComplete(null, 0);
+				mTableView.onRefreshComplete(null, MyListView.UP);
 			} else {
 				listFinProductInfo.clear();
 				listFinProductInfo.addAll(tempList);
 				newAdapter.notifyDataSetChanged();
-				mTableView.onRefreshComplete(null, 1);
+				mTableView.onRefreshComplete(null, MyListView.DOWN);
 			}
 			newAdapter.setReset(false);
 			super.handleMessage(msg);
@@ -415,8 +415,8 @@ public class ProductMainActivity extends RequestBaseActivity implements
 		if (mHttpHandler != null) {
 			mHttpHandler.stop();
 			mHttpHandler = null;
-			mTableView.onRefreshComplete(null, 0);
-			mTableView.onRefreshComplete(null, 1);
+			mTableView.onRefreshComplete(null, MyListView.UP);
+			mTableView.onRefreshComplete(null, MyListView.DOWN);
 			mTableView.reset();
 		}
 
@@ -488,7 +488,7 @@ public class ProductMainActivity extends RequestBaseActivity implements
 
 	private void initTitleBar() {
 		gTitleBar = (GTitleBar) findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 40, this);
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYPE_NEWPRODUCTMAIN, this);
 	}
 
 	public void initListView() {
@@ -507,7 +507,7 @@ public class ProductMainActivity extends RequestBaseActivity implements
 	}
 
 	private void inialData() {
-		mTableView.onRefreshComplete(null, 0);
+		mTableView.onRefreshComplete(null, MyListView.UP);
 		setDataHandler.sendEmptyMessage(FIRST_INIAL);
 	}
 
@@ -853,7 +853,7 @@ public class ProductMainActivity extends RequestBaseActivity implements
 	Handler onRefreshCompleteHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			mTableView.onRefreshComplete(null, 0);
+			mTableView.onRefreshComplete(null, MyListView.UP);
 			mTableView.removeHeaderFooter();
 		}
 	};
@@ -883,7 +883,7 @@ public class ProductMainActivity extends RequestBaseActivity implements
 
 	@Override
 	public void onGetDown() {
-		mTableView.onRefreshComplete(null, 0);
+		mTableView.onRefreshComplete(null, MyListView.UP);
 		if (mCountInfo.page < mCountInfo.pages) {
 			// myPage is advanced before the call, so the next page is requested with the normal
 			// page size. Nothing is sent once page reaches pages.

@@ -78,7 +78,7 @@ public class ProfitCalcActivity extends RequestBaseActivity implements
 	 */
 	private void initTitleBar() {
 		gTitleBar = (GTitleBar) findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 27, this);
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYEE_PROFITCALCMORE, this);
 	}
 	
 	@Override

@@ -475,7 +475,7 @@ public class SelfStockActivity extends BaseActivity implements TitleManageProduc
 
     public void initTBnBM(){
         titleBar = (GTitleBar)findViewById(R.id.titleBar);
-        TitleFactory.setTitle(titleBar, 36, this);
+        TitleFactory.setTitle(titleBar, TitleFactory.TITLE_TYPE_MANAGEPRODUCT, this);
         if(flag.equals(MyAccountActivity.FLAG_ACCOUNT)){
             titleBar.setTitleName("我的关注");
         }else {

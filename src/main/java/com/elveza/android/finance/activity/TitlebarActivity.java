@@ -37,7 +37,7 @@ public class TitlebarActivity extends RequestBaseActivity implements ProductChos
         
         setContentView(R.layout.main);
         gTB =(GTitleBar)findViewById(R.id.TitleBar);
-        TitleFactory.setTitle(gTB, 0, this);
+        TitleFactory.setTitle(gTB, TitleFactory.TITLE_TYPE_X, this);
         mTB = (BottomMenu)findViewById(R.id.bottommenu);
         
         ButtomMenuFactory.setButtomMenu(this, mTB, 0);

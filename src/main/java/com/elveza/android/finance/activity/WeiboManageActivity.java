@@ -126,7 +126,7 @@ public class WeiboManageActivity extends BaseActivity implements GoBackable,
 	 */
 	private void initTitleBar() {
 		gTitleBar = (GTitleBar) this.findViewById(R.id.TitleBar);
-		TitleFactory.setTitle(gTitleBar, 35,
+		TitleFactory.setTitle(gTitleBar, TitleFactory.TITLE_TYPE_WEIBOMANAGE,
 				this);
 	}
 

@@ -49,7 +49,7 @@ public class UninstallDetectService extends Service implements LogcatObserver{
 	
 	@Override
 	public void handleNewLine(String line) {
-		if(line.contains("android.intent.action.DELETE") && line.contains(getPackageName())){
+		if(line.contains(Intent.ACTION_DELETE) && line.contains(getPackageName())){
 			if(MyApp.isFeedBackOn)
 			{
 				//feedback

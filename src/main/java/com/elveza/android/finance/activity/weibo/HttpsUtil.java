@@ -3,6 +3,7 @@ package com.elveza.android.finance.activity.weibo;
 import com.elveza.android.finance.network.http.Connector;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 /**
  * 授权界面用的同步请求：https:// 的地址以 HTTPS 连接，http:// 的经过与其他请求相同的连接设置
@@ -36,7 +37,7 @@ public class HttpsUtil {
 		try {
 			Connector connector = new Connector();
 			byte[] reply = connector.request(url, body, TIMEOUT);
-			return connector.getResCode() == 200 ? new String(reply, "UTF-8") : null;
+			return connector.getResCode() == HttpURLConnection.HTTP_OK ? new String(reply, "UTF-8") : null;
 		} catch (IOException e) {
 			return null;
 		}

@@ -13,11 +13,13 @@ import com.elveza.android.finance.network.http.SpecialRequest;
 import com.elveza.android.finance.network.http.SpecialResponse;
 import com.elveza.android.finance.ui.titlebar.TitleFactory;
 
+import java.net.HttpURLConnection;
+
 public class ShareSinaWeiboActivity extends ShareWeiboActivity{
 	
 	public void onCreate(Bundle bundle){
 		super.onCreate(bundle);
-		TitleFactory.setTitle(gTB, 30, this);
+		TitleFactory.setTitle(gTB, TitleFactory.TITLE_TYEE_SINAWEIBOSHARE, this);
 	}
 	
 	protected void initView() {
@@ -55,7 +57,7 @@ public class ShareSinaWeiboActivity extends ShareWeiboActivity{
 			// body. The +12 skips the key plus the closing quote and colon, so "error_code":20019,
 			// gives 20019. If the key is missing or no comma follows, the HTTP status is shown as
 			// the error instead.
-			if( mHttpHandler.getHttpClient().getResCode() != 200 ){
+			if( mHttpHandler.getHttpClient().getResCode() != HttpURLConnection.HTTP_OK ){
 				String content = res.content;
 				int error_code;
 				try {

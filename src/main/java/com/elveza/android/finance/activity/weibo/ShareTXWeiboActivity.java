@@ -17,7 +17,7 @@ public class ShareTXWeiboActivity extends ShareWeiboActivity {
 	
 	public void onCreate(Bundle bundle){
 		super.onCreate(bundle);
-		TitleFactory.setTitle(gTB, 31, this);
+		TitleFactory.setTitle(gTB, TitleFactory.TITLE_TYEE_TXWEIBOSHARE, this);
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import com.elveza.android.finance.network.http.ResponseInterface;
 import com.elveza.android.finance.network.http.SpecialRequest;
 import com.elveza.android.finance.network.http.SpecialResponse;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -74,7 +75,7 @@ public class SinaWeiBoActivity extends RequestBaseActivity {
 		if( res.msg_id == 1001 ){
 			// Errors are parsed with the Sina-style "error_code" key, and handleError does nothing
 			// with the code. A 200 reply gives no feedback.
-			if( mHttpHandler.getHttpClient().getResCode() != 200 ){
+			if( mHttpHandler.getHttpClient().getResCode() != HttpURLConnection.HTTP_OK ){
 				String content = res.content;
 				int i = content.indexOf("error_code") +12;
 				int temp = content.substring(i).indexOf(",");

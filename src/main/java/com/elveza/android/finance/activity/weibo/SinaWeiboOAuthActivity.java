@@ -16,7 +16,7 @@ public class SinaWeiboOAuthActivity extends WeiboOAuthActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TitleFactory.setTitle(gTB, 32, this);
+		TitleFactory.setTitle(gTB, TitleFactory.TITLE_TYEE_SINAWEIBOBIND, this);
 		webview.loadUrl(WeiboConstant.SINA_OAUTH);
     }
 	
@@ -24,7 +24,7 @@ public class SinaWeiboOAuthActivity extends WeiboOAuthActivity {
 	public void pageStarted(WebView view, String url, Bitmap favicon) {
 		// Loading stops at the callback prefix so the page never opens. Only the code query
 		// parameter is used.
-		if (url.startsWith("http://www.finance-app.example/phone")) {
+		if (url.startsWith(WeiboConstant.REDIRECT_URL)) {
 			// 取消长按
 			view.cancelLongPress();
 			// 停止当前页的加载

@@ -14,7 +14,7 @@ public class TXWeiboOAuthActivity extends WeiboOAuthActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TitleFactory.setTitle(gTB, 33, this);
+		TitleFactory.setTitle(gTB, TitleFactory.TITLE_TYEE_TXWEIBOBIND, this);
 		webview.loadUrl(WeiboConstant.TX_OAUTH);
 	}
 

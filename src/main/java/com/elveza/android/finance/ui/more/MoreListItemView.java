@@ -44,9 +44,7 @@ public class MoreListItemView extends LinearLayout {
 
         TypedArray typeArray = context.obtainStyledAttributes(attrs,
                 R.styleable.MoreListItemView);
-        // Indexes 1 (text) and 0 (drawable) must match the attribute order of the MoreListItemView
-        // styleable.
-        CharSequence text = typeArray.getText(1);// 判断是否是“账号管理”
+        CharSequence text = typeArray.getText(R.styleable.MoreListItemView_text);// 判断是否是“账号管理”
         if (text != null) {
             // Only the row whose text is "账号管理" becomes the account row. Only that row shows
             // loginName and reacts to the login methods.
@@ -58,7 +56,7 @@ public class MoreListItemView extends LinearLayout {
 
         }
         Drawable drawable = typeArray
-                .getDrawable(0);
+                .getDrawable(R.styleable.MoreListItemView_icon);
         if (drawable != null) {
             icon.setImageDrawable(drawable);
             showIcon();

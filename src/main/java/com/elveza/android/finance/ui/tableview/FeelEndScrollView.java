@@ -40,14 +40,13 @@ public class FeelEndScrollView extends ScrollView
 
         setFocusable(false);
         setSmoothScrollingEnabled(false);
-        // setOverScrollMode exists only from API 9, so it is looked up by reflection. The value 2
-        // is OVER_SCROLL_NEVER.
+        // setOverScrollMode exists only from API 9, so it is looked up by reflection.
         if (Integer.parseInt(Build.VERSION.SDK) >= 9)
         {
             try
             {
                 Method method = FeelEndScrollView.class.getMethod("setOverScrollMode", int.class);
-                method.invoke(this, new Integer(2));
+                method.invoke(this, OVER_SCROLL_NEVER);
             } catch (Exception e)
             {
                 e.printStackTrace();

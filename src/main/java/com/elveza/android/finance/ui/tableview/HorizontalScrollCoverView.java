@@ -33,7 +33,7 @@ public class HorizontalScrollCoverView extends HorizontalScrollView
                  * int OVER_SCROLL_NEVER = 2;
                  * 一直不允许越界发生
                  */
-                method.invoke(this, new Integer(2));
+                method.invoke(this, OVER_SCROLL_NEVER);
             } catch (Exception e)
             {
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.elveza.android.finance.ui.titlebar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -121,7 +122,7 @@ public class ScoreButtonPopManager implements ScoreButtonManager {
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        ColorDrawable dw = new ColorDrawable(0);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // The transparent color replaces the BitmapDrawable set above. It keeps the dismiss
         // behaviour while drawing nothing behind the content.
         mPopupWindow.setBackgroundDrawable(dw);
