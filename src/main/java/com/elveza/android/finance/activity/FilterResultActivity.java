@@ -34,7 +34,6 @@ import com.elveza.android.finance.util.BankManager;
 import com.elveza.android.finance.util.ProductApi;
 import com.elveza.android.finance.util.ProductFilter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -355,7 +354,7 @@ public class FilterResultActivity extends RequestBaseActivity implements NewsRef
                 Intent intent = new Intent();
                 intent.setClass(FilterResultActivity.this,ProductDetail.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("productInfo", (Serializable) listFinProductInfo.get(tempPosition));
+                bundle.putSerializable("productInfo", listFinProductInfo.get(tempPosition));
                 intent.putExtras(bundle);
                 setGoBack();
                 startActivity(intent);}}};

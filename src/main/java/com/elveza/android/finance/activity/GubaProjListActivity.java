@@ -437,7 +437,7 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 	        while ((line = br.readLine()) != null){
 	            sb.append(line);
 	        }
-	        return new String(sb.toString());
+	        return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{

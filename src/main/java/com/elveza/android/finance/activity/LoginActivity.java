@@ -618,9 +618,7 @@ public class LoginActivity extends RequestBaseActivity implements TitleLogin {
 		ByteArrayInputStream stream = new ByteArrayInputStream(mXmlStr.getBytes());
 
 		Document doc = builder.parse(stream);
-		String result = doc.getElementsByTagName(mTag).item(0).getFirstChild().getNodeValue();
-
-		return result;
+		return doc.getElementsByTagName(mTag).item(0).getFirstChild().getNodeValue();
 	}
 	
 	

@@ -218,7 +218,7 @@ public class MoreListActivity extends BaseActivity implements  View.OnClickListe
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Adapter adapter = (Adapter) parent.getAdapter();
+					Adapter adapter = parent.getAdapter();
 					PackageMoreApps pack = (PackageMoreApps) adapter.getItem(position);
 					// url2 holds the package name to launch; url1 holds the download address
 					// offered when that package is absent.

@@ -38,7 +38,6 @@ import com.elveza.android.finance.util.BankManager;
 import com.elveza.android.finance.util.database.DBHelper;
 import com.elveza.android.finance.util.dialog.ExitDialog;
 
-import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -303,9 +302,8 @@ public class MyAccountActivity extends RequestBaseActivity implements
 		});
 		// The adapter keeps the first list. Later lists reach the table through
 		// notifyDataSetChanged, because productInfoList is replaced on each tab change.
-		MyAdapter newAdapter = new MyAdapter(null, productInfoList);
+		newAdapter = new MyAdapter(null, productInfoList);
 		mTableView.setTableAdapter(newAdapter);
-		this.newAdapter = newAdapter;
 	}
 
 	private TableView.OnTableItemClickListener itemClickListener = new TableView.OnTableItemClickListener() {
@@ -322,7 +320,7 @@ public class MyAccountActivity extends RequestBaseActivity implements
 			}
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("productInfo",
-					(Serializable) productInfoList.get(position));
+					productInfoList.get(position));
 			intent.putExtras(bundle);
 			setGoBack();
 			startActivity(intent);

@@ -349,8 +349,7 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 	//返回、查询，以及点“补充条款”等展开或关闭对应内容
 	@Override
 	public void onClick(View v) {
-		int txtId = v.getId();
-		switch(txtId)
+		switch(v.getId())
 		{
 		case R.id.leftButton:
 		{

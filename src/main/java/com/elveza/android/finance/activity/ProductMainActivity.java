@@ -367,9 +367,8 @@ public class ProductMainActivity extends RequestBaseActivity implements
 			timeRequest.setServerType((byte) 2);
 			timeRequest.writeInt(0);
 			structList.add(timeRequest);
-			RequestInterface request1 = new CommonRequest(
-					structList.toArray(new StructRequest[0]), 0, true, true);
-			sendRequest(request1);
+			sendRequest(new CommonRequest(
+					structList.toArray(new StructRequest[0]), 0, true, true));
 
 		}
 	}

@@ -141,7 +141,7 @@ public class SelfStockActivity extends BaseActivity implements TitleManageProduc
 	private void initFreeStock() {
 		array.clear();		
 		for (int i = 0; i < productInfoList.size(); i++) {
-		    String temp = ((FinProductInfo)productInfoList.get(i)).getProductName();
+		    String temp = productInfoList.get(i).getProductName();
 			array.add(temp);
 		}	
 	}
@@ -416,8 +416,8 @@ public class SelfStockActivity extends BaseActivity implements TitleManageProduc
 				selectItem = which;
 				// The name is read from productInfoList at which, so which must be a valid index
 				// there.
-				String temp ="名称"+ " :"+((FinProductInfo)productInfoList.get(which)).getProductName()+"\n\n";
-				temp= new StringBuilder(String.valueOf(temp)).append("确定删除?").toString();
+				String temp ="名称"+ " :"+productInfoList.get(which).getProductName()+"\n\n";
+				temp += "确定删除?";
 				new AlertDialog.Builder(SelfStockActivity.this)
 						.setTitle("删除自选股")
 						.setMessage(temp)
@@ -467,7 +467,7 @@ public class SelfStockActivity extends BaseActivity implements TitleManageProduc
             }
 
             TextView label = (TextView) row.findViewById(R.id.label);
-            label.setText(((FinProductInfo)productInfoList.get(position)).getProductName());
+            label.setText(productInfoList.get(position).getProductName());
             
             return(row);
         }
@@ -489,7 +489,7 @@ public class SelfStockActivity extends BaseActivity implements TitleManageProduc
         Bundle gobackBundle = new Bundle();
         gobackBundle.putByte("topMenuSelect", this.topMenuSelect);
         gobackBundle.putBoolean("needClean", true);
-        gobackBundle.putString("back2", this.getClass().getName().toString());
+        gobackBundle.putString("back2", this.getClass().getName());
         MyApp.GoBack.goBackStack.push(gobackBundle);
     }
     

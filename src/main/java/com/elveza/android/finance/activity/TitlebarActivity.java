@@ -71,8 +71,7 @@ public class TitlebarActivity extends RequestBaseActivity implements ProductChos
     @Override
     public String[] getProductList() {
         // A fixed six-entry array with repeated names, rebuilt on every call.
-        String[] adapterData=new String[] {"Afghanistan","Albania","Algeria","Afghanistan","Albania","Algeria"};
-        return adapterData;
+        return new String[] {"Afghanistan","Albania","Algeria","Afghanistan","Albania","Algeria"};
     }
     
     

@@ -103,7 +103,7 @@ public class PingServerActivity extends RequestBaseActivity implements
 			Map<String,Float> newMap;
 			if (isIncluded(map, mCurrentList)) {
 					String url = (String) map.keySet().toArray()[0];
-					String num = (String)map.values().toArray()[0].toString();
+					String num = map.values().toArray()[0].toString();
 					newMap = new HashMap<String, Float>();
 					newMap.put(url, Float.parseFloat(num));
 					if (!isIncluded(map, MyApp.FINANCE_SVR_TEST_URLS)) {
@@ -116,7 +116,7 @@ public class PingServerActivity extends RequestBaseActivity implements
 			
 			if (isIncluded(map, mInfoServerList)) {
 				String url = (String) map.keySet().toArray()[0];
-				String num = (String)map.values().toArray()[0].toString();
+				String num = map.values().toArray()[0].toString();
 				newMap = new HashMap<String, Float>();
 				newMap.put(url, Float.parseFloat(num));
 				if (!isIncluded(newMap, MyApp.NEWS_SVR_TEST_URLS)) {
@@ -159,15 +159,12 @@ public class PingServerActivity extends RequestBaseActivity implements
 	 * must hold an entry, or indexing [0] throws.
 	 */
 	private boolean isIncluded(Map<String, Float> map, String[]... strings) {
-		boolean isIncluded;
 		for (String string : mergeArrays(strings)) {
 			if (string.contains((String) map.keySet().toArray()[0])) {
-				isIncluded = true;
-				return isIncluded;
+				return true;
 			}
 		}
-		isIncluded = false;
-		return isIncluded;
+		return false;
 	}
 
 	/**

@@ -153,8 +153,6 @@ public class ShareWeiboActivity extends RequestBaseActivity implements WeiboShar
 	 * mUrl is appended directly with no separator. It is not counted by setRemainWord.
 	 */
 	protected String getSendContent(){
-		String temp = mEditText.getText().toString().trim();
-		temp += mUrl;
-		return temp;
+		return mEditText.getText().toString().trim() + mUrl;
 	}
 }

@@ -75,7 +75,7 @@ public class InfoGubaTrans {
     public void queryStock(String cId, String cName,Context mContext) {
     	// Fallback target used when no stock matches. For example, cId "600000" gives code
     	// "Guba600000". A null cName throws.
-    	Stock st = new Stock("Guba" + cId, ((String) cName).toUpperCase(), MyApp.getMyApp());
+    	Stock st = new Stock("Guba" + cId, cName.toUpperCase(), MyApp.getMyApp());
         // query
         if (isDataBaseAvailable) {
             List<StockQueryHelper.QueryResult> stockList = StockQueryHelper.queryStock(database, cId);

@@ -88,9 +88,7 @@ public class RangeUtils
             endCount += pageSize;
         }
 
-        Point pb = new Point(startCount, endCount);
-
-        return pb;
+        return new Point(startCount, endCount);
     }
 
     public Point getUp()
@@ -104,7 +102,6 @@ public class RangeUtils
         {
             if (isOutOfRange(startCount - pageSize))
             {
-                startCount = 0 + startCount;
                 startCount = 0;
                 endCount = (pageSize * 2) > MAX_COUNT ? MAX_COUNT : (pageSize * 2);
             } else

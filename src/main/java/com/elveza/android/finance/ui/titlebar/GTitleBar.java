@@ -57,8 +57,7 @@ public class GTitleBar extends LinearLayout {
 
         setWeightSum(1);
 
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Passing this as the root attaches the inflated children to this bar. InitViews must run
         // after this call because findViewById only searches those children.

@@ -194,7 +194,7 @@ public class ScoreButtonPopManager implements ScoreButtonManager {
             v.getGlobalVisibleRect(r);
             // The x offset centers the popup under the button. For example, a 200px button and a
             // 120px popup give (200 - 120) / 2 = 40.
-            Point p = new Point((int) (v.getWidth() - mPopupWindow.getWidth()) / 2, 0);
+            Point p = new Point((v.getWidth() - mPopupWindow.getWidth()) / 2, 0);
             openPlatte(p, v);
         } else if (v == current) {
             closePlatte();
