@@ -38,7 +38,7 @@ public class BuyBackActivity extends RequestBaseActivity implements TitleBuyBack
 	private 	TextView etBuyBackAmount;
 	private 	TextView tvManageFreeRating;
 	private 	TextView tvIncomCurrency;
-	private 	TextView tvBuyBack;
+	private 	TextView btnBuyBack;
 	private GTitleBar gTitleBar;
 	private FinProductInfo finProductInfo;
 	private Calendar calendar=null;
@@ -93,9 +93,9 @@ public class BuyBackActivity extends RequestBaseActivity implements TitleBuyBack
 		initViews();		
 	}
 	private void initViews(){
-		tvBuyBack = (Button)findViewById(R.id.btnBuyBack);
+		btnBuyBack = (Button)findViewById(R.id.btnBuyBack);
 		
-		tvBuyBack.setOnClickListener(listener);
+		btnBuyBack.setOnClickListener(listener);
 		
 	}
 

@@ -41,7 +41,7 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 	private Button buttonBuyBack;
 	private Button buttonCalProfit;
 	private Button buttonBuy;
-	private Button button4;
+	private Button buttonRecommend;
 	private TextView computeMethod;
 	// 下面是填入的数据
 	private TextView txtBuyAmount;
@@ -367,7 +367,7 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 		buttonBuyBack = (Button) findViewById(R.id.detail_btnFocus);
 		buttonCalProfit = (Button) findViewById(R.id.detail_btnCalculate);
 		buttonBuy = (Button) findViewById(R.id.detail_btnBuy);
-		button4 = (Button) findViewById(R.id.detail_btnRecommend);
+		buttonRecommend = (Button) findViewById(R.id.detail_btnRecommend);
 		txtBuyAmount = (TextView) findViewById(R.id.txtBuyAmount);
 		txtDeadLine = (TextView) findViewById(R.id.txtDeadLine);
 		txtManageFeeRating = (TextView) findViewById(R.id.txtManageFeeRating);
@@ -408,11 +408,11 @@ public class BuyDetailActivity extends RequestBaseActivity implements View.OnCli
 		buttonBuy.setText("购买记账");
 		// The recommend button is hidden, so its case in bottomClickListener is reached only if
 		// the visibility changes.
-		button4.setVisibility(View.GONE);
+		buttonRecommend.setVisibility(View.GONE);
 		buttonBuyBack.setOnClickListener(bottomClickListener);
 		buttonCalProfit.setOnClickListener(bottomClickListener);
 		buttonBuy.setOnClickListener(bottomClickListener);
-		button4.setOnClickListener(bottomClickListener);
+		buttonRecommend.setOnClickListener(bottomClickListener);
 		txtExtraClause.setOnClickListener(this);
 		txtCompute.setOnClickListener(this);
 		txtTip.setOnClickListener(this);

@@ -130,13 +130,13 @@ public class FeedBackAndAboutActivity extends BaseActivity implements TitleBack,
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float mScreenHeight = dm.heightPixels;
-		float mScreenWidth = dm.widthPixels;
+		float screenHeight = dm.heightPixels;
+		float screenWidth = dm.widthPixels;
 
 		// False only for exactly 240x320 or 320x480 pixels, width first. Any other size, including
 		// 320 wide by 240 high, counts as normal.
-		if (mScreenWidth == 240f && mScreenHeight == 320f
-				|| mScreenWidth == 320f && mScreenHeight == 480f) {
+		if (screenWidth == 240f && screenHeight == 320f
+				|| screenWidth == 320f && screenHeight == 480f) {
 			return false;
 		}
 		return true;

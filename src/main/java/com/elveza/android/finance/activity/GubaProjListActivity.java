@@ -112,7 +112,7 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 	/**
 	 * 处理股票查询结果，确定当前股吧对应的股票后加载列表
 	 */
-	public Handler handler2 = new Handler() {
+	public Handler stockHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			HttpRequest hr = (HttpRequest) msg.obj;
@@ -248,7 +248,7 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 				setGoBack();
 				Intent intent = new Intent();
 				intent.setClass(GubaProjListActivity.this, GubaProjPostActivity.class);
-				// stockId and stockName stay null until a stock match in handler2 sets them.
+				// stockId and stockName stay null until a stock match in stockHandler sets them.
 				intent.putExtra("stockId", stockId);
 				intent.putExtra("stockName", stockName);
 				startActivity(intent);
@@ -576,8 +576,8 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 
 	private void parse(String content){
 		System.out.println(content);
-		GubaListHandler2 handlerz = new GubaListHandler2();
-		ArrayList<GubaArticleInfo> list = handlerz.getList(content);
+		GubaListHandler2 parser = new GubaListHandler2();
+		ArrayList<GubaArticleInfo> list = parser.getList(content);
 		Message msg_new = new Message();
 		msg_new.obj = list;
 		// The total record count is read from GubaListHandler2 after getList and travels in arg1
@@ -678,7 +678,7 @@ public class GubaProjListActivity extends RequestBaseActivity implements GubaPro
 			gobackBundle.putSerializable("stock", stock);
 		}
 		else if (type == -1) {
-			// The "Guba" prefix that handler2 stripped is restored so the saved id has its
+			// The "Guba" prefix that stockHandler stripped is restored so the saved id has its
 			// original form. Type 0 saves only the class and page.
 			gobackBundle.putString("stockId", "Guba"+stockId);
 			gobackBundle.putString("stockName", stockName.toUpperCase());

@@ -600,11 +600,11 @@ public class LoginActivity extends RequestBaseActivity implements TitleLogin {
 
 	/**
 	 * 解析xml数据
-	 * @param mXmlStr
-	 * @param mTag
+	 * @param xml
+	 * @param tag
 	 * @return
 	 */
-	private String parseXML(String mXmlStr, String mTag)
+	private String parseXML(String xml, String tag)
 			throws SAXException, IOException, ParserConfigurationException {
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -615,10 +615,10 @@ public class LoginActivity extends RequestBaseActivity implements TitleLogin {
 		}
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		ByteArrayInputStream stream = new ByteArrayInputStream(mXmlStr.getBytes());
+		ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
 
 		Document doc = builder.parse(stream);
-		return doc.getElementsByTagName(mTag).item(0).getFirstChild().getNodeValue();
+		return doc.getElementsByTagName(tag).item(0).getFirstChild().getNodeValue();
 	}
 	
 	

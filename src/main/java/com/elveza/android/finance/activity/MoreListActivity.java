@@ -431,14 +431,14 @@ public class MoreListActivity extends BaseActivity implements  View.OnClickListe
 				return null;
 			}
 			account = new HashMap<String, Object>();
-			String[] aa = accountArr[accountArr.length - 1].split(",");
-			account.put("traderName", aa[0]);
-			account.put("traderCode", aa[1]);
-			account.put("deptName", aa[2]);
-			account.put("deptCode", aa[3]);
-			account.put("accountType", aa[4]);
-			account.put("accountTypeCode", aa[5]);
-			account.put("account", aa[6]);
+			String[] fields = accountArr[accountArr.length - 1].split(",");
+			account.put("traderName", fields[0]);
+			account.put("traderCode", fields[1]);
+			account.put("deptName", fields[2]);
+			account.put("deptCode", fields[3]);
+			account.put("accountType", fields[4]);
+			account.put("accountTypeCode", fields[5]);
+			account.put("account", fields[6]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

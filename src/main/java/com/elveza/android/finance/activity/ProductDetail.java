@@ -640,21 +640,21 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 				Bundle bundle = new Bundle();
 				switch(v.getId()){
 					case R.id.detail_btnFocus:
-						Button tem = (Button) v;
+						Button followButton = (Button) v;
 						// The button text doubles as the follow state. It must stay exactly "关注"
 						// or "取消关注", matching judgeWhetherAttention, or the toggle inverts.
-						if(tem.getText().toString().equals("关注"))
+						if(followButton.getText().toString().equals("关注"))
 						{
 							if(ProductDetail.this.insert())
 							{
-								tem.setText("取消关注");
+								followButton.setText("取消关注");
 							}
 						}
 						else
 						{
 							if(ProductDetail.this.delete())
 							{
-								tem.setText("关注");
+								followButton.setText("关注");
 							}
 						}
 						break;

@@ -682,42 +682,42 @@ public class ProductMainActivity extends RequestBaseActivity implements
 									null);
 				}
 			}
-			ScoreButtonPopManager onSellMgr = new ScoreButtonPopManager(
+			ScoreButtonPopManager popManager = new ScoreButtonPopManager(
 					ProductMainActivity.this, tempArray, type);
 			// The bank popup has no string array (tempArray stays null) and restores its selection
 			// from cacheBanks instead.
 			if (type == 3) {
-				onSellMgr.setCacheData(cacheBanks);
+				popManager.setCacheData(cacheBanks);
 			} else if (type == 0) {
 				// saleState "1" or "2" selects item 0 or 1 in the popup.
-				onSellMgr
+				popManager
 						.setCacheDataType012(Integer
 								.parseInt(productFiler.saleState) - 1);
 			} else if (type == 1) { // manage time
 				// This mapping must match clickItem: null→4 (不限), "1,2"→0, "4"→1, "8"→2, "16"→3.
 				if (productFiler.periods == null) {
-					onSellMgr.setCacheDataType012(4);
+					popManager.setCacheDataType012(4);
 				} else if (productFiler.periods.equals("1,2")) {
-					onSellMgr.setCacheDataType012(0);
+					popManager.setCacheDataType012(0);
 				} else if (productFiler.periods.equals("4")) {
-					onSellMgr.setCacheDataType012(1);
+					popManager.setCacheDataType012(1);
 				} else if (productFiler.periods.equals("8")) {
-					onSellMgr.setCacheDataType012(2);
+					popManager.setCacheDataType012(2);
 				} else if (productFiler.periods.equals("16")) {
-					onSellMgr.setCacheDataType012(3);
+					popManager.setCacheDataType012(3);
 				}
 			} else if (type == 2) { // save Money
 				// A null incomeTypes means all products (item 1). Any set value means guaranteed
 				// only (item 0).
 				if (productFiler.incomeTypes == null) {
-					onSellMgr.setCacheDataType012(1);
+					popManager.setCacheDataType012(1);
 				} else {
-					onSellMgr.setCacheDataType012(0);
+					popManager.setCacheDataType012(0);
 				}
 			}
-			onSellMgr.setOnPopViewItemClickListener(pvic);
-			onSellMgr.OnBaseButtonClick(v1);
-			onSellMgr
+			popManager.setOnPopViewItemClickListener(pvic);
+			popManager.OnBaseButtonClick(v1);
+			popManager
 					.setOnDismissListener(new PopupWindow.OnDismissListener() {
 						@Override
 						public void onDismiss() {

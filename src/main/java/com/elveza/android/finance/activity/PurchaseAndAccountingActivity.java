@@ -45,7 +45,7 @@ public class PurchaseAndAccountingActivity extends RequestBaseActivity implement
 	private Calendar c = null;
 	
 	
-	private Button tvBuy;
+	private Button btnBuy;
 	private TextView tvIncomeCurrency;
 	private TextView tvProductName;
 	private EditText etIncomeRating;
@@ -77,8 +77,8 @@ public class PurchaseAndAccountingActivity extends RequestBaseActivity implement
 		.append(c.get(Calendar.MONTH)+1)
 		.append("/").append(c.get(Calendar.DAY_OF_MONTH)).toString();
 		//初始化视图
-		tvBuy = (Button) findViewById(R.id.btnBuy); 
-		tvBuy.setOnClickListener(listener);
+		btnBuy = (Button) findViewById(R.id.btnBuy); 
+		btnBuy.setOnClickListener(listener);
 		tvIncomeCurrency = (TextView) findViewById(R.id.tvIncomeCurrency); 
 		tvIncomeCurrency.setText(finProductInfo.getCommissionCurrency());
 		tvProductName = (TextView) findViewById(R.id.tvProductName); 

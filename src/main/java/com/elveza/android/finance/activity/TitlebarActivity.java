@@ -28,7 +28,7 @@ import java.util.List;
 public class TitlebarActivity extends RequestBaseActivity implements ProductChoseable {
 
     GTitleBar gTB;
-    BottomMenu mTB;
+    BottomMenu mBottomMenu;
     DBHelper helper;
     Long atime;
     @Override
@@ -38,11 +38,11 @@ public class TitlebarActivity extends RequestBaseActivity implements ProductChos
         setContentView(R.layout.main);
         gTB =(GTitleBar)findViewById(R.id.TitleBar);
         TitleFactory.setTitle(gTB, TitleFactory.TITLE_TYPE_X, this);
-        mTB = (BottomMenu)findViewById(R.id.bottommenu);
+        mBottomMenu = (BottomMenu)findViewById(R.id.bottommenu);
         
-        ButtomMenuFactory.setButtomMenu(this, mTB, 0);
+        ButtomMenuFactory.setButtomMenu(this, mBottomMenu, 0);
         
-        sendGubaRequest(1);
+        sendProductRequest(1);
         helper = new DBHelper(this);
     }
 
@@ -132,7 +132,7 @@ public class TitlebarActivity extends RequestBaseActivity implements ProductChos
         }
     }
     
-    private void sendGubaRequest(int page) {
+    private void sendProductRequest(int page) {
        String mUrl2 = ProductApi.getProductMoreUrl("74473");
        FinProductInfo productInfo = new FinProductInfo();
        String mUrl = ProductApi.getProductUrl(productInfo, new ProductFilter());

@@ -53,13 +53,13 @@ public class SinaWeiBoActivity extends RequestBaseActivity {
 				// while the URL carries the fixed IP.
 				String ptcontent = "format=json&content=" + URLEncoder.encode(postcontent.trim()) + "&clientip=0&jing=0&wei=0&syncflag=0";
 				String url = WeiboConstant.sendWeiboUriTx(MyApp.getMyApp().weiboUser.tx_token,MyApp.getMyApp().weiboUser.tx_openid,"133.1.1.1");
-				sendGubaRequest(url,ptcontent);
+				sendWeiboRequest(url,ptcontent);
 			}
 		});
 	}
 	
-	private void sendGubaRequest(String murl,String data){
-		SpecialRequest req = new SpecialRequest( murl );
+	private void sendWeiboRequest(String url,String data){
+		SpecialRequest req = new SpecialRequest( url );
 		req.postParams = data;
 		req.msg_id=  1001;
 		

@@ -53,9 +53,9 @@ public class SinaWeiboOAuthActivity extends WeiboOAuthActivity {
 						access_token = result.substring(i+2, j-1);
 						
 						//has the token,get user's info now
-						String uid = "\"uid\":\"";
-						String uidNeed = getParam(uid,result,"\"");
-						String nameUrl = WeiboConstant.getWeiboNameSina(uidNeed,access_token);
+						String uidKey = "\"uid\":\"";
+						String uid = getParam(uidKey,result,"\"");
+						String nameUrl = WeiboConstant.getWeiboNameSina(uid,access_token);
 						
 						// A second request uses the uid and token to fetch screen_name. That name is
 						// stored with the binding.

@@ -19,7 +19,7 @@ public class GubaListItemAdapter extends SimpleAdapter {
 	 * Article ids treated as already clicked. This class never assigns it, so it stays null unless
 	 * code in the same package sets it.
 	 */
-	String []count;
+	String []clickedIds;
 	private List<Map<String, Object>> data;	// 数据源
 	/**
 	 * Scratch state for one row. It is reset at the end of getView so one row's state cannot leak
@@ -59,7 +59,7 @@ public class GubaListItemAdapter extends SimpleAdapter {
 		}
 		TextView titleView = (TextView) convertView.findViewById(R.id.listitem_title2);
 		TextView contentView = (TextView) convertView.findViewById(R.id.listitem_content2);
-		TextView contentView2 = (TextView) convertView.findViewById(R.id.listitem_content3);
+		TextView authorView = (TextView) convertView.findViewById(R.id.listitem_content3);
 		// Every row needs "title" and "info" entries, because toString on a missing value throws a
 		// NullPointerException.
 		String contentStr = data.get(position).get("title").toString();
@@ -69,16 +69,16 @@ public class GubaListItemAdapter extends SimpleAdapter {
 		String author = "";
 		if (data.get(position).get("author") != null && !(data.get(position).get("author").equals("")))
 			author = data.get(position).get("author").toString();
-		contentView2.setText(author);
-		// An explicit "isClicked" entry overrides matching the row id against count.
+		authorView.setText(author);
+		// An explicit "isClicked" entry overrides matching the row id against clickedIds.
 		if (data.get(position).get("isClicked") != null)
 			isClicked = (Boolean)data.get(position).get("isClicked");
 		else {
 			// A non-String "id" value throws a ClassCastException.
 			String articleId = (String)data.get(position).get("id");
-			if (count != null && count.length > 0) {
-				for (int i = 0; i < count.length; i++) {
-					if (count[i] != null && count[i].equals(articleId)) {
+			if (clickedIds != null && clickedIds.length > 0) {
+				for (int i = 0; i < clickedIds.length; i++) {
+					if (clickedIds[i] != null && clickedIds[i].equals(articleId)) {
 						isClicked = true;
 						break;
 					}
@@ -88,11 +88,11 @@ public class GubaListItemAdapter extends SimpleAdapter {
 		if (isClicked) {
 			titleView.setTextColor(Color.GRAY);
 			contentView.setTextColor(convertView.getResources().getColor(R.color.blue_clicked));
-			contentView2.setTextColor(convertView.getResources().getColor(R.color.blue_clicked));
+			authorView.setTextColor(convertView.getResources().getColor(R.color.blue_clicked));
 		} else {
 			titleView.setTextColor(Color.WHITE);
 			contentView.setTextColor(convertView.getResources().getColor(R.color.blue_unclicked));
-			contentView2.setTextColor(convertView.getResources().getColor(R.color.blue_unclicked));
+			authorView.setTextColor(convertView.getResources().getColor(R.color.blue_unclicked));
 		}
 		isClicked = false;
 		return convertView;

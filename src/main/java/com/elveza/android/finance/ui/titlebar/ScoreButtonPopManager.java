@@ -69,14 +69,14 @@ public class ScoreButtonPopManager implements ScoreButtonManager {
      */
     public ScoreButtonPopManager(Context c, String[] listitem) {
         this.c = c;
-        View mRefreshView = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+        View popupView = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.slidelistitemplatte, null);
-        ls = (ListView) mRefreshView.findViewById(R.id.list);
+        ls = (ListView) popupView.findViewById(R.id.list);
         ls.setAdapter(new ProductChooseAdapter(c, listitem));
-        ivTitleUp = (ImageView) mRefreshView.findViewById(R.id.iv_title_filter_head);
+        ivTitleUp = (ImageView) popupView.findViewById(R.id.iv_title_filter_head);
         height = Utils.dip2px(c, 150);
         width = Utils.dip2px(c, 90);
-        mPopupWindow = new PopupWindow(mRefreshView, width, height);
+        mPopupWindow = new PopupWindow(popupView, width, height);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         // A non-null background lets PopupWindow dismiss the popup on an outside touch or the back
@@ -90,35 +90,35 @@ public class ScoreButtonPopManager implements ScoreButtonManager {
         this.type = type;
         this.c = c;
         System.out.println("type--------->" + type);
-        View mRefreshView;
+        View popupView;
         if (type == 3) {
-            mRefreshView = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+            popupView = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.pop_banks, null);
             for (int i = 0; i < bankids.length; i++) {
-                CheckBox cbx = (CheckBox) mRefreshView.findViewById(bankids[i]);
+                CheckBox cbx = (CheckBox) popupView.findViewById(bankids[i]);
                 cbx.setText(strBanks[i]);
                 bankchoice[i] = cbx;
             }
-            btnBankOK = (Button) mRefreshView.findViewById(R.id.btnOK);
-            btnMoreChoice = (Button) mRefreshView.findViewById(R.id.btnMoreChoice);
-            rbBankNoLimit = (RadioButton) mRefreshView.findViewById(R.id.bankNoLimit);
+            btnBankOK = (Button) popupView.findViewById(R.id.btnOK);
+            btnMoreChoice = (Button) popupView.findViewById(R.id.btnMoreChoice);
+            rbBankNoLimit = (RadioButton) popupView.findViewById(R.id.bankNoLimit);
             height = Utils.dip2px(c, 213);
             width = Utils.dip2px(c, 220);
         } else {
-            mRefreshView = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+            popupView = ((LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.slidelistitemplatte, null);
             pcAdapter = new ProductChooseAdapter(c, listitem);
-            ls = (ListView) mRefreshView.findViewById(R.id.list);
+            ls = (ListView) popupView.findViewById(R.id.list);
             ls.setAdapter(pcAdapter);
 
             // 40dp per row, so 5 items give a 200dp-tall popup.
             height = Utils.dip2px(c, listitem.length * 40);
             width = Utils.dip2px(c, 120);
 
-            ivTitleUp = (ImageView) mRefreshView.findViewById(R.id.iv_title_filter_head);
+            ivTitleUp = (ImageView) popupView.findViewById(R.id.iv_title_filter_head);
         }
 
-        mPopupWindow = new PopupWindow(mRefreshView, width, height);
+        mPopupWindow = new PopupWindow(popupView, width, height);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -6,6 +6,6 @@ import android.view.View;
  * OnBaseButtonClick receives the clicked View, and OnMove is a separate no-argument notification.
  */
 public interface ScoreButtonManager {
-	public void OnBaseButtonClick(View step);
+	public void OnBaseButtonClick(View anchor);
 	public void OnMove();
 }
