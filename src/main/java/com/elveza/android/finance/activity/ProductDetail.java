@@ -154,7 +154,7 @@ public class ProductDetail extends RequestBaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout and finProductInfo are set up before super.onCreate because initWidget,
 		// reached through initView, calls findViewById and reads finProductInfo. getExtras() must
-		// carry a "productInfo" entry, or line 160 throws.
+		// carry a "productInfo" entry, or reading productId throws.
 		setContentView(R.layout.product_detail);
 		
 		Bundle b = this.getIntent().getExtras();

@@ -70,7 +70,6 @@ public class ShareTXWeiboActivity extends ShareWeiboActivity {
 			// The HTTP status does not decide the result here. Success and failure both come from
 			// the body's errcode. The +9 skips "errcode" plus the quote and colon, so "errcode":0,
 			// gives 0. A body without a readable errcode shows the HTTP status as the error.
-			mHttpHandler.getHttpClient().getResCode();
 			String content = res.content;
 			int errcode;
 			try {
